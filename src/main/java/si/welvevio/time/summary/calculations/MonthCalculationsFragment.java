@@ -1,0 +1,38 @@
+package si.welvevio.time.summary.calculations;
+
+import org.joda.time.LocalDate;
+
+import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.TopMonthNavigationManager;
+
+public class MonthCalculationsFragment extends AbstractPeriodCalculationsFragment {
+
+	// Save data for configuration change
+	private static LocalDate _startDate;
+	private static LocalDate _endDate;
+
+	private TopMonthNavigationManager _monthNavigationManager;
+
+	@Override
+	protected AbstractTopNavigationManager initializeNavManager() {
+
+		// On first creation both dates are null. After recreation the navigator reopens the last
+		// period.
+		_monthNavigationManager = new TopMonthNavigationManager(this, _startDate, _endDate);
+		return _monthNavigationManager;
+	}
+
+	@Override
+	protected void onChangePeriod(LocalDate startDate, LocalDate endDate) {
+
+		// Stored so the next initializeNavManager restores this month.
+		_startDate = startDate;
+		_endDate = endDate;
+	}
+
+	@Override
+	protected int getInitialTopDrawerSelection() {
+		// Top drawer position 3 is the month view.
+		return 3;
+	}
+}

@@ -1,0 +1,66 @@
+package si.welvevio.time.work;
+
+import org.joda.time.LocalDate;
+
+import retrofit2.Retrofit;
+
+import si.welvevio.time.ApiRequestCallback;
+import si.welvevio.time.api.work.detail.week.DetailWeekWorkRequest;
+import si.welvevio.time.api.work.detail.week.DetailWeekWorkResponse;
+import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
+import si.welvevio.time.helpers.DateTimeHelper;
+
+public class WeekWorkFragment extends AbstractWeekWorkFragment {
+    @Override
+    protected void onRefreshData(final LocalDate date1, final LocalDate date2) {
+        DetailWeekWorkRequest request = new DetailWeekWorkRequest();
+        request.StartDate = DateTimeHelper.toDateString(date1);
+        request.EndDate   = DateTimeHelper.toDateString(date2);
+
+        ApiRequestCallback<DetailWeekWorkResponse> callback = new ApiRequestCallback<DetailWeekWorkResponse>(this, DetailWeekWorkResponse.class) {
+            @Override
+            public void activityCallback(DetailWeekWorkResponse result) {
+                // Runs only once a response has been decoded into DetailWeekWorkResponse.
+                WeekWorkFragment.this.updateTimeLines(result.WeekTimeLines);
+            }
+        };
+
+        Retrofit retrofit = getMainActivity().Retrofit();
+
+        if (retrofit == null) {
+            // With no Retrofit instance the callback gets a null result and code -101, and no
+            // request is sent.
+            callback.callback(null, -101);
+            return;
+        }
+
+        ApiUrlInterfaces.GetUserWeekDetails service = retrofit.create(ApiUrlInterfaces.GetUserWeekDetails.class);
+
+        // The request body is sent encrypted, with the user id passed beside it.
+        String encRequest = getMainActivity().GetEncryptedRequestData(request);
+        service.Post(getMainActivity().GetUserAccount().userId, encRequest).enqueue(ApiUrlInterfaces.GetCallback(callback));
+    }
+
+    @Override
+    protected void onTimeLineClick(LocalDate lineDay) {
+        // The date is stored before the fragment change, so it is already set when
+        // MainWorkFragment is shown.
+        MainWorkFragment.setCurrentDate(lineDay);
+        _fragmentChangeListener.onChangeFragment(MainWorkFragment.class);
+    }
+
+    @Override
+    public void onTimeUnitChanged(int timeUnit) {
+        // Only time unit 1 switches fragments; every other value is ignored.
+        switch(timeUnit) {
+            case 1:
+                _fragmentChangeListener.onChangeFragment(MainWorkFragment.class);
+                break;
+        }
+    }
+
+    @Override
+    public boolean isUserModeMyFragment() {
+        return true;
+    }
+}
