@@ -132,7 +132,7 @@ public class LoginActivity extends AbstractWelvevioActivity {
 
             ApiUrlInterfaces.TestConnection service = retrofit.create(ApiUrlInterfaces.TestConnection.class);
             // The device's language code is sent along with the user id and the encrypted body.
-            Call<SuccessResponse> call = service.PostTest(userId, Locale.getDefault().getLanguage(), requestData);
+            Call<String> call = service.PostTest(userId, Locale.getDefault().getLanguage(), requestData);
 
             call.enqueue(ApiUrlInterfaces.GetCallback(callback));
         }

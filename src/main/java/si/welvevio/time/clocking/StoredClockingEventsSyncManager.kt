@@ -191,7 +191,7 @@ object StoredClockingEventsSyncManager {
             onFinish(true)
             return
         }
-        syncNextBatch(activity, retrofit, userAccount, requestsBatch.toTypedArray()){ success ->
+        syncNextBatch(activity, retrofit, userAccount, requestsBatch.toTypedArray<AddGroupClockingRequestData>()){ success ->
             if (success) {
                 val remainingRequests = groupClockingRequests.toMutableList()
                 remainingRequests.removeAll(requestsBatch)

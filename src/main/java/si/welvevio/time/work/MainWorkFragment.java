@@ -82,7 +82,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
 
         ApiUrlInterfaces.GetHomeScreenData loginRequestInterface = retrofit.create(ApiUrlInterfaces.GetHomeScreenData.class);
         String requestData = getMainActivity().GetEncryptedRequestData(null);
-        Call<DefaultWorkResponse> loginMethod;
+        Call<String> loginMethod;
 
         loginMethod = loginRequestInterface.Post(getMainActivity().GetUserAccount().userId, requestData);
         loginMethod.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
@@ -146,7 +146,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
                 return;
             }
 
-            Call<DetailDayWorkResponse> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
+            Call<String> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
             getUserWeekDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
         }
     }

@@ -66,7 +66,7 @@ public class MemberMainWorkFragment extends AbstractMainWorkFragment {
             return;
         }
 
-        Call<DetailDayWorkResponse> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
+        Call<String> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
         getUserWeekDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
     }
 

@@ -41,7 +41,7 @@ public class MemberWeekWorkFragment extends AbstractWeekWorkFragment {
             return;
         }
 
-        Call<DetailWeekWorkResponse> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserWeekDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailWeekWorkRequest));
+        Call<String> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserWeekDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailWeekWorkRequest));
         getUserWeekDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.tech.BasicTagTechnology;
 import android.nfc.tech.MifareClassic;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.TagTechnology;
@@ -224,7 +223,7 @@ public class GroupClockingScanUIManager extends AbstractGroupClockingSubViewUIMa
             return;
         }
 
-        BasicTagTechnology mfTech = null;
+        TagTechnology mfTech = null;
 
         // A tag reporting both technologies is read as Ultralight.
         if (mifareImg)

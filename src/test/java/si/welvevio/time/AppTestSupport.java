@@ -1,0 +1,74 @@
+package si.welvevio.time;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import si.welvevio.time.account.UserAccount;
+import si.welvevio.time.account.UserAccountHelper;
+import standin.server.StandInApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the stand-in API server in-process on a free port, an account for a seed
+ * user, and waiting for Retrofit callbacks on the main looper.
+ */
+public abstract class AppTestSupport {
+
+    protected static StandInApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInApiServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static String serverUrl() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Stores a complete account for the seed user, with a key the server knows. */
+    protected static UserAccount signIn(String userId) {
+        UserAccount account = new UserAccount();
+        account.userId = userId;
+        account.generateKey();
+        account.setServerUrl(serverUrl());
+        UserAccountHelper.saveUserAccount(RuntimeEnvironment.getApplication(), account);
+        server.setUserKey(userId, account.userKey);
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
+        return Robolectric.buildActivity(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass)).setup();
+    }
+}
