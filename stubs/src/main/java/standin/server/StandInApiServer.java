@@ -48,6 +48,11 @@ public class StandInApiServer {
 
     public void setUserKey(String userId, String key) { data.setKey(userId, key); }
 
+    /** Admin side: records a clocking ("yyyy/MM/dd HH:mm") as if the user had sent it. */
+    public void addClocking(String userId, String dateTime, String eventId) {
+        data.call("Home/AddClocking", userId, "{\"Clockings\":[{\"DateTime\":\"" + dateTime + "\",\"EventId\":\"" + eventId + "\",\"IsOnline\":true}]}");
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String action = path.substring(PREFIX.length()).replaceAll("/+$", "");

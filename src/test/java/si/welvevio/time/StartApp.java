@@ -1,0 +1,80 @@
+package si.welvevio.time;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import si.welvevio.time.account.LoginActivity;
+import si.welvevio.time.helpers.DateTimeHelper;
+import si.welvevio.time.work.MainWorkFragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric, its host here (README: `mvn test -Dtest=StartApp`): starts
+ * the stand-in API server and the launcher WelvevioMainActivity, follows the hand-over to
+ * LoginActivity, and saves a picture of each screen shown. Settings (-D…):
+ * start.user: a seed user id typed on Connect, whose key is given to the server before Connect;
+ * start.clockings: today's clockings put on the server first, "USERID HH:mm EVENTID,…".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends AppTestSupport {
+
+    @Test
+    public void start() throws Exception {
+        String user = System.getProperty("start.user", "");
+        for (String clocking : System.getProperty("start.clockings", "").split(",")) {
+            String[] parts = clocking.trim().split(" ");
+            if (parts.length == 3)
+                server.addClocking(parts[0], DateTimeHelper.toDateString(LocalDate.now()) + " " + parts[1], parts[2]);
+        }
+
+        Activity activity = launch(WelvevioMainActivity.class).get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+            picture(login, "connect");
+            if (user.isEmpty())
+                return;
+            String key = ((android.widget.TextView) login.findViewById(R.id.user_key)).getText().toString();
+            server.setUserKey(user, key);
+            ((EditText) login.findViewById(R.id.user_id)).setText(user);
+            ((EditText) login.findViewById(R.id.server_url)).setText(serverUrl());
+            login.findViewById(R.id.button_connect).performClick();
+            waitUntil(() -> shadowOf(login).getNextStartedActivity() != null || !login.isFinishing() && false);
+            activity = Robolectric.buildActivity(WelvevioMainActivity.class).setup().get();
+        }
+        final WelvevioMainActivity main = (WelvevioMainActivity) activity;
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainWorkFragment.class.getName()) != null);
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        picture(main, "main");
+    }
+
+    private static void picture(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/start-" + name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture of " + activity.getClass().getSimpleName() + ": " + file);
+    }
+}
