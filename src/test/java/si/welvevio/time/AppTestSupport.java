@@ -2,7 +2,10 @@ package si.welvevio.time;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 
 import org.junit.AfterClass;
@@ -11,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import si.welvevio.time.account.UserAccount;
@@ -70,5 +75,17 @@ public abstract class AppTestSupport {
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
         return Robolectric.buildActivity(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass)).setup();
+    }
+
+    /** Saves a picture of what the activity shows (needs @GraphicsMode(NATIVE)) and prints its path. */
+    protected static void picture(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/picture-" + name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture of " + activity.getClass().getSimpleName() + ": " + file);
     }
 }

@@ -2,10 +2,8 @@ package si.welvevio.time;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -15,12 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import si.welvevio.time.account.LoginActivity;
 import si.welvevio.time.helpers.DateTimeHelper;
-import si.welvevio.time.work.MainWorkFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,29 +46,17 @@ public class StartApp extends AppTestSupport {
             picture(login, "connect");
             if (user.isEmpty())
                 return;
-            String key = ((android.widget.TextView) login.findViewById(R.id.user_key)).getText().toString();
+            String key = ((TextView) login.findViewById(R.id.user_key)).getText().toString();
             server.setUserKey(user, key);
             ((EditText) login.findViewById(R.id.user_id)).setText(user);
             ((EditText) login.findViewById(R.id.server_url)).setText(serverUrl());
             login.findViewById(R.id.button_connect).performClick();
-            waitUntil(() -> shadowOf(login).getNextStartedActivity() != null || !login.isFinishing() && false);
-            activity = Robolectric.buildActivity(WelvevioMainActivity.class).setup().get();
+            waitUntil(login::isFinishing);
+            activity = Robolectric.buildActivity(WelvevioMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         }
-        final WelvevioMainActivity main = (WelvevioMainActivity) activity;
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainWorkFragment.class.getName()) != null);
-        Thread.sleep(500);
-        waitUntil(() -> true);
+        final Activity main = activity;
+        // The day view has loaded once the user's name from the server shows.
+        waitUntil(() -> ((TextView) main.findViewById(R.id.user_name)).length() > 0);
         picture(main, "main");
-    }
-
-    private static void picture(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File file = new File("target/start-" + name + ".png").getAbsoluteFile();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Picture of " + activity.getClass().getSimpleName() + ": " + file);
     }
 }
