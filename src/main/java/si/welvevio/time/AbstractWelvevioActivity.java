@@ -122,6 +122,11 @@ public abstract class AbstractWelvevioActivity extends FragmentActivity {
     }
 
     public void logoutUser() {
+        // Calls made together can each get a 400; only the first logs out, as the next ones would
+        // find the account already cleared.
+        if (isFinishing()) {
+            return;
+        }
         finish();
         // Read before clear() so this user's id and base URL can be kept. They are the only two
         // keys left after the wipe.

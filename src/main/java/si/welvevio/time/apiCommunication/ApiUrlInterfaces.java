@@ -1,5 +1,7 @@
 package si.welvevio.time.apiCommunication;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -123,8 +125,15 @@ public class ApiUrlInterfaces {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Retrofit calls onResponse for any HTTP status, including errors. body() is null
-                // for non-2xx responses, so callers must check the code before using the body.
-                apiRequestCallback.callback(response.body(), response.code());
+                // for non-2xx responses, whose body (e.g. a 501's error message) is errorBody().
+                String body = response.body();
+                if (body == null && response.errorBody() != null) {
+                    try {
+                        body = response.errorBody().string();
+                    } catch (IOException ignore) {
+                    }
+                }
+                apiRequestCallback.callback(body, response.code());
             }
 
             @Override
