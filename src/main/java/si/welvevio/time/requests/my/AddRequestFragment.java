@@ -188,8 +188,8 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
         }
 
         // Shows the inputs a view type needs: 0 shows none, 1 start and end time, 2 a signed
-        // number, 3 free text, and 4 a single time. Types 2 and 3 hide the time row, and 0 and
-        // unknown types hide both rows.
+        // number, 3 free text, and 4 a single time. Types 2 and 3 hide the time row, 1 and 4 the
+        // value row, and 0 and unknown types hide both rows.
         private void setViewForRequestType(int viewType) {
             switch(viewType){
                 case 0 :
@@ -224,6 +224,7 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
                     break;
                 case 4 :
                     _requestTimeLinearLayout.setVisibility(View.VISIBLE);
+                    _requestValueLinearLayout.setVisibility(View.GONE);
                     // INVISIBLE rather than GONE keeps the end-time slot's space in the layout
                     // while it is hidden.
                     _requestEndTime.setVisibility(View.INVISIBLE);
