@@ -9,9 +9,16 @@ public abstract class AbstractWelvevioSlidingTrayFragment extends AbstractWelvev
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared on both resume and pause, so this class never registers itself for back presses.
-        getMainActivity().setOnBackPressedListener(null);
+        // Registered while resumed, so back closes an open tray; cleared again on pause.
+        getMainActivity().setOnBackPressedListener(onBackPressedListener);
     }
+
+    private WelvevioMainActivity.OnBackPressedListener onBackPressedListener = new WelvevioMainActivity.OnBackPressedListener() {
+        @Override
+        public boolean onBackPressed() {
+            return AbstractWelvevioSlidingTrayFragment.this.onBackPressed();
+        }
+    };
 
     @Override
     public void onPause() {
