@@ -125,6 +125,7 @@ public class MyDayAndWeekTest extends AppTestSupport {
         assertFalse(tray.isOpened());
         assertFalse(a.isFinishing());
         tapHandle(a);
+        assertEquals(View.GONE, a.findViewById(R.id.top_slider_month).getVisibility()); // day or week only
         load(a, R.id.top_slider_week);
         load(a, R.id.nav_main_text); // this week, whatever week an earlier test left
         LocalDate monday = today.withDayOfWeek(DateTimeConstants.MONDAY);
