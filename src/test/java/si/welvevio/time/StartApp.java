@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.welvevio.time.account.LoginActivity;
 import si.welvevio.time.helpers.DateTimeHelper;
@@ -23,24 +24,28 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in API server and the launcher WelvevioMainActivity, follows the hand-over to
  * LoginActivity, and saves a picture of each screen shown. Settings (-D…):
  * start.user: a seed user id typed on Connect, whose key is given to the server before Connect;
- * start.clockings: today's clockings put on the server first, "USERID HH:mm EVENTID,…".
+ * start.clockings: clockings put on the server first, "USERID [-DAYS] HH:mm EVENTID,…" (today, or
+ * that many days back);
+ * start.taps: view ids tapped one after another on the main screen, "tab_summary,…".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp extends AppTestSupport {
+public class StartApp extends MainScreenTestSupport {
 
     @Test
     public void start() throws Exception {
         String user = System.getProperty("start.user", "");
         for (String clocking : System.getProperty("start.clockings", "").split(",")) {
             String[] parts = clocking.trim().split(" ");
-            if (parts.length == 3)
-                server.addClocking(parts[0], DateTimeHelper.toDateString(LocalDate.now()) + " " + parts[1], parts[2]);
+            if (parts.length >= 3) {
+                LocalDate day = LocalDate.now().plusDays(parts.length == 4 ? Integer.parseInt(parts[1]) : 0);
+                server.addClocking(parts[0], DateTimeHelper.toDateString(day) + " " + parts[parts.length - 2], parts[parts.length - 1]);
+            }
         }
 
-        Activity activity = launch(WelvevioMainActivity.class).get();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        controller = launch(WelvevioMainActivity.class);
+        Intent next = shadowOf(main()).getNextStartedActivity();
         if (next != null) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
             picture(login, "connect");
@@ -52,11 +57,19 @@ public class StartApp extends AppTestSupport {
             ((EditText) login.findViewById(R.id.server_url)).setText(serverUrl());
             login.findViewById(R.id.button_connect).performClick();
             waitUntil(login::isFinishing);
-            activity = Robolectric.buildActivity(WelvevioMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            controller = Robolectric.buildActivity(WelvevioMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         }
-        final Activity main = activity;
         // The day view has loaded once the user's name from the server shows.
-        waitUntil(() -> ((TextView) main.findViewById(R.id.user_name)).length() > 0);
-        picture(main, "main");
+        waitUntil(() -> ((TextView) main().findViewById(R.id.user_name)).length() > 0);
+        picture(main(), "main");
+
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.isBlank())
+                continue;
+            main().findViewById(main().getResources().getIdentifier(tap.trim(), "id", main().getPackageName())).performClick();
+            hostTurns();
+            waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            picture(main(), tap.trim());
+        }
     }
 }
