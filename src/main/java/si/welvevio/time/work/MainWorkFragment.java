@@ -40,11 +40,12 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
         super.onCreate(savedInstanceState);
 
         // Re-fill after stored offline clocking events are synced, so the screen shows the server
-        // state.
+        // state; a sync can end after this fragment was replaced, and then nothing is re-filled.
         StoredClockingEventsSyncManager.INSTANCE.setOnSyncCompleted(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                fillData();
+                if (isAdded())
+                    fillData();
                 return null;
             }
         });

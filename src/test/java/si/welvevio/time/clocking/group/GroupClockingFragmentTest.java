@@ -1,9 +1,11 @@
 package si.welvevio.time.clocking.group;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -34,18 +36,21 @@ import java.util.List;
 import si.welvevio.time.AppTestSupport;
 import si.welvevio.time.R;
 import si.welvevio.time.WelvevioMainActivity;
+import si.welvevio.time.api.clocking.AddGroupClockingRequestData;
 import si.welvevio.time.api.common.GroupPresenceDataResponse;
 import si.welvevio.time.storeddata.UserStoredData;
 import si.welvevio.time.storeddata.UserStoredDataHelper;
+import si.welvevio.time.work.StoredGroupClockingEventsHelper;
 import standin.nfc.StandInTag;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group clocking from the team presence screen: people list, NFC scan, clocking. */
+/** Group clocking from the team presence screen: people list, NFC scan, clocking, offline store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupClockingFragmentTest extends AppTestSupport {
@@ -96,6 +101,30 @@ public class GroupClockingFragmentTest extends AppTestSupport {
         // The presence list reloads from the server: both are in now.
         waitUntil(() -> presenceImage(0) == R.drawable.presence_present && presenceImage(1) == R.drawable.presence_present);
         assertEquals(R.drawable.presence_not_present, presenceImage(2));
+    }
+
+    @Test
+    public void offlineGroupClockingIsStoredAndReachesTheServerFromTheTeamView() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openDialog();
+        view(R.id.button_group_clocking_people_list).performClick();
+        tap(people().getChildAt(2));
+        view(R.id.button_group_clocking_people_list_submit).performClick();
+        view(R.id.button_clock_in).performClick();
+        waitUntil(() -> !dialog.isAdded());
+
+        AddGroupClockingRequestData[] stored = StoredGroupClockingEventsHelper.getGroupClockingRequests(main);
+        assertEquals(1, stored.length);
+        assertArrayEquals(new String[] { "103" }, stored[0].UserIds);
+        assertFalse(stored[0].IsOnline);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        main.findViewById(R.id.nav_refresh).performClick();
+        waitUntil(() -> StoredGroupClockingEventsHelper.getGroupClockingRequests(main).length == 0);
+        main.findViewById(R.id.nav_refresh).performClick();
+        waitUntil(() -> presenceImage(2) == R.drawable.presence_present);
     }
 
     @Test
