@@ -79,13 +79,16 @@ public abstract class AppTestSupport {
 
     /** Saves a picture of what the activity shows (needs @GraphicsMode(NATIVE)) and prints its path. */
     protected static void picture(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
+        picture(activity.getWindow().getDecorView(), name);
+    }
+
+    protected static void picture(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/picture-" + name + ".png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Picture of " + activity.getClass().getSimpleName() + ": " + file);
+        System.out.println("Picture: " + file);
     }
 }

@@ -1,7 +1,9 @@
 package si.welvevio.time;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * start.user: a seed user id typed on Connect, whose key is given to the server before Connect;
  * start.clockings: clockings put on the server first, "USERID [-DAYS] HH:mm EVENTID,…" (today, or
  * that many days back);
- * start.taps: view ids tapped one after another on the main screen, "tab_summary,…".
+ * start.taps: view ids tapped one after another on the main screen or its open dialog,
+ * "tab_summary,…".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,13 +66,18 @@ public class StartApp extends MainScreenTestSupport {
         waitUntil(() -> ((TextView) main().findViewById(R.id.user_name)).length() > 0);
         picture(main(), "main");
 
+        int step = 0;
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isBlank())
                 continue;
-            main().findViewById(main().getResources().getIdentifier(tap.trim(), "id", main().getPackageName())).performClick();
+            int id = main().getResources().getIdentifier(tap.trim(), "id", main().getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            (view != null ? view : main().findViewById(id)).performClick();
             hostTurns();
-            waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-            picture(main(), tap.trim());
+            waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+            dialog = ShadowDialog.getLatestDialog();
+            picture(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : main().getWindow().getDecorView(), ++step + "-" + tap.trim());
         }
     }
 }

@@ -25,16 +25,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
-import si.welvevio.time.AppTestSupport;
+import si.welvevio.time.MainScreenTestSupport;
 import si.welvevio.time.R;
 import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.account.UserAccount;
+import si.welvevio.time.account.UserAccountHelper;
 import si.welvevio.time.api.clocking.AddClockingRequestData;
 import si.welvevio.time.api.clocking.AddGroupClockingRequestData;
 import si.welvevio.time.clocking.single.ClockingFragment;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.security.AdvancedAesEncryption;
-import si.welvevio.time.storeddata.UserStoredDataHelper;
 import si.welvevio.time.work.StoredClockingEventsHelper;
 import si.welvevio.time.work.StoredGroupClockingEventsHelper;
 
@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Stored offline clockings leave with the next online call, in batches of five. */
 @RunWith(RobolectricTestRunner.class)
-public class StoredClockingEventsSyncManagerTest extends AppTestSupport {
+public class StoredClockingEventsSyncManagerTest extends MainScreenTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private UserAccount account;
@@ -51,10 +51,8 @@ public class StoredClockingEventsSyncManagerTest extends AppTestSupport {
 
     @Before
     public void openDayView() {
-        UserStoredDataHelper.saveUserStoredData(app, null);
-        account = signIn("100");
-        main = launch(WelvevioMainActivity.class).get();
-        waitUntil(() -> ((TextView) main.findViewById(R.id.user_name)).length() > 0);
+        main = start("100");
+        account = UserAccountHelper.getUserAccount(app);
     }
 
     @Test

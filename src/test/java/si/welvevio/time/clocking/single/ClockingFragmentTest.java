@@ -21,13 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.welvevio.time.AppTestSupport;
+import si.welvevio.time.MainScreenTestSupport;
 import si.welvevio.time.R;
 import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.account.UserAccount;
 import si.welvevio.time.account.UserAccountHelper;
 import si.welvevio.time.api.clocking.AddClockingRequestData;
-import si.welvevio.time.storeddata.UserStoredDataHelper;
 import si.welvevio.time.work.StoredClockingEventsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Clock in from the day view: online to the server, without network into the offline store. */
 @RunWith(RobolectricTestRunner.class)
-public class ClockingFragmentTest extends AppTestSupport {
+public class ClockingFragmentTest extends MainScreenTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private UserAccount account;
@@ -45,10 +44,8 @@ public class ClockingFragmentTest extends AppTestSupport {
 
     @Before
     public void openDayView() {
-        UserStoredDataHelper.saveUserStoredData(app, null);
-        account = signIn("100");
-        main = launch(WelvevioMainActivity.class).get();
-        waitUntil(() -> ((TextView) main.findViewById(R.id.user_name)).length() > 0);
+        main = start("100");
+        account = UserAccountHelper.getUserAccount(app);
     }
 
     @Test
