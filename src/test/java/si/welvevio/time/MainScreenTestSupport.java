@@ -1,6 +1,7 @@
 package si.welvevio.time;
 
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,8 @@ import si.welvevio.time.summary.oneday.OneDayFragment;
 import si.welvevio.time.summary.personsdays.PersonsDaysFragment;
 import si.welvevio.time.summary.violations.ViolationsFragment;
 import si.welvevio.time.work.MainWorkFragment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen as the launcher starts it for a seed user, with the host's part of an
@@ -79,6 +82,8 @@ public abstract class MainScreenTestSupport extends AppTestSupport {
     /** Taps a view and waits until the call it started has been answered (its progress dialog is gone). */
     protected void tapAndWait(int id) {
         main().findViewById(id).performClick();
+        // The screen that the tap commits starts its call when the looper runs, not at once.
+        shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -3,6 +3,7 @@ package si.welvevio.time;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class StartApp extends MainScreenTestSupport {
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             (view != null ? view : main().findViewById(id)).performClick();
             hostTurns();
+            shadowOf(Looper.getMainLooper()).idle();
             waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
             dialog = ShadowDialog.getLatestDialog();
             picture(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : main().getWindow().getDecorView(), ++step + "-" + tap.trim());

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.joda.time.LocalDate;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +30,11 @@ public abstract class RequestsTestSupport extends AppTestSupport {
 
     /** Signs the seed user in, waits for the day view's data (permissions) and taps the requests tab. */
     protected static WelvevioMainActivity openRequests(String userId) {
+        UserStoredDataHelper.saveUserStoredData(RuntimeEnvironment.getApplication(), null); // a static, kept from an earlier test
         signIn(userId);
         WelvevioMainActivity main = launch(WelvevioMainActivity.class).get();
-        waitUntil(() -> UserStoredDataHelper.isUserStoredDataPresent(main));
+        // The day view's own answer, not the group presence preload that the start sends too.
+        waitUntil(() -> ((TextView) main.findViewById(R.id.user_name)).length() > 0);
         main.findViewById(R.id.tab_requests).performClick();
         waitUntil(() -> rows(main) != null);
         return main;

@@ -212,7 +212,8 @@ public class MyDayAndWeekTest extends AppTestSupport {
     private static WelvevioMainActivity start(String userId) {
         signIn(userId);
         WelvevioMainActivity a = launch(WelvevioMainActivity.class).get();
-        loaded();
+        // The day view's own answer: the group presence preload, sent too, may close the shared progress dialog first.
+        waitUntil(() -> text(a, R.id.user_name).length() > 0);
         return a;
     }
 
