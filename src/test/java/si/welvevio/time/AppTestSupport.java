@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import si.welvevio.time.account.UserAccount;
 import si.welvevio.time.account.UserAccountHelper;
+import si.welvevio.time.storeddata.UserStoredDataHelper;
 import standin.server.StandInApiServer;
 
 import static org.junit.Assert.assertTrue;
@@ -47,8 +48,12 @@ public abstract class AppTestSupport {
         return "http://127.0.0.1:" + server.getPort();
     }
 
-    /** Stores a complete account for the seed user, with a key the server knows. */
+    /**
+     * Stores a complete account for the seed user, with a key the server knows, and drops the
+     * stored data that the app keeps in a static, so no earlier test's or user's data is shown.
+     */
     protected static UserAccount signIn(String userId) {
+        UserStoredDataHelper.saveUserStoredData(RuntimeEnvironment.getApplication(), null);
         UserAccount account = new UserAccount();
         account.userId = userId;
         account.generateKey();

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Collection;
 
-import si.welvevio.time.storeddata.UserStoredDataHelper;
 import si.welvevio.time.summary.calculations.CalculationsPeopleAutocompleteManager;
 import si.welvevio.time.summary.calculations.DayCalculationsFragment;
 import si.welvevio.time.summary.calculations.MonthCalculationsFragment;
@@ -37,7 +36,6 @@ public abstract class MainScreenTestSupport extends AppTestSupport {
     /** The app keeps screen state in statics, which outlive a test in this JVM: start as a new process. */
     @Before
     public void newProcess() throws Exception {
-        UserStoredDataHelper.saveUserStoredData(RuntimeEnvironment.getApplication(), null);
         MainWorkFragment.setCurrentDate(null);
         clear(WelvevioMainActivity.class, "_backStack");
         clear(CalculationsPeopleAutocompleteManager.class, "_selectedPerson");

@@ -9,7 +9,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.joda.time.LocalDate;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,6 @@ import si.welvevio.time.R;
 import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.requests.add.AddRequestRequest;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
-import si.welvevio.time.storeddata.UserStoredDataHelper;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +28,6 @@ public abstract class RequestsTestSupport extends AppTestSupport {
 
     /** Signs the seed user in, waits for the day view's data (permissions) and taps the requests tab. */
     protected static WelvevioMainActivity openRequests(String userId) {
-        UserStoredDataHelper.saveUserStoredData(RuntimeEnvironment.getApplication(), null); // a static, kept from an earlier test
         signIn(userId);
         WelvevioMainActivity main = launch(WelvevioMainActivity.class).get();
         // The day view's own answer, not the group presence preload that the start sends too.

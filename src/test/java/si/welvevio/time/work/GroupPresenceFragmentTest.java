@@ -11,7 +11,6 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -25,7 +24,6 @@ import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.account.UserAccount;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.security.AdvancedAesEncryption;
-import si.welvevio.time.storeddata.UserStoredDataHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +37,6 @@ public class GroupPresenceFragmentTest extends AppTestSupport {
     public void teamListShowsWhoIsInAndOpensAMembersDayAndWeek() throws Exception {
         String today = DateTimeHelper.toDateString(LocalDate.now());
         server.addClocking("101", today + " 00:00", "66");
-        UserStoredDataHelper.saveUserStoredData(RuntimeEnvironment.getApplication(), null);
         UserAccount leader = signIn("100");
         // David Horvat is on an approved vacation today: a special status.
         server.setUserKey("103", "K103K103K1");

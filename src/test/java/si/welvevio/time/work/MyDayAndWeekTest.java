@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -53,10 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyDayAndWeekTest extends AppTestSupport {
 
     @Before
-    public void startOnTodayWithoutStoredData() {
-        // Both are static in the app and would carry over from an earlier test.
+    public void startOnToday() {
+        // Static in the app, it would carry over from an earlier test.
         MainWorkFragment.setCurrentDate(null);
-        UserStoredDataHelper.saveUserStoredData(RuntimeEnvironment.getApplication(), null);
     }
 
     @Test

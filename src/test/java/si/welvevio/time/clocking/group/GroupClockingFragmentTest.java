@@ -65,7 +65,6 @@ public class GroupClockingFragmentTest extends AppTestSupport {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        UserStoredDataHelper.saveUserStoredData(app, null);
         signIn("100");
         controller = launch(WelvevioMainActivity.class);
         main = controller.get();
