@@ -87,6 +87,7 @@ public abstract class AbstractWelvevioActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
         // Checked by showProgressDialog so no dialog is opened on a destroyed activity.
         isActivityDestroyed = true;
     }
@@ -253,7 +254,8 @@ public abstract class AbstractWelvevioActivity extends FragmentActivity {
             Log.w(getClass().getSimpleName(), e.getMessage());
         }
 
-        return jsonString;
+        // Null, never the plain JSON, when encryption fails: the call then goes out without data.
+        return null;
     }
 
     public UserAccount GetUserAccount(){

@@ -113,14 +113,16 @@ public abstract class ApiRequestCallback<T>
             String decryptedResponse = null;
             try
             {
-                // A success body is encrypted with the user key. A decrypt failure returns here,
-                // so neither the online-mode listener nor onConnectionFailed is notified.
+                // A success body is encrypted with the user key. A decrypt failure goes to
+                // activityErrorCallback and returns here, so neither the online-mode listener nor
+                // onConnectionFailed is notified.
                 decryptedResponse = AdvancedAesEncryption.decrypt(json, userAccount.userKey);
             }
             catch (Exception e)
             {
                 context.showToast(R.string.common_decrypt_error, Toast.LENGTH_LONG);
                 Log.w(getClass().getSimpleName(), e.getMessage());
+                activityErrorCallback(SERVER_ERROR);
                 return;
             }
 
@@ -134,6 +136,7 @@ public abstract class ApiRequestCallback<T>
             catch (JsonSyntaxException e)
             {
                 context.showToast(R.string.common_server_json_syntax, Toast.LENGTH_LONG);
+                activityErrorCallback(SERVER_ERROR);
                 return;
             }
 

@@ -113,6 +113,10 @@ public class LoginActivity extends AbstractWelvevioActivity {
 
                 @Override
                 public void activityErrorCallback(int error) {
+                    // The test failed, so the saved account is not left complete and the next
+                    // start shows this screen again.
+                    account.userId = null;
+                    UserAccountHelper.saveUserAccount(LoginActivity.this, account);
                     // 2: the server rejected the user key
                     if (error == 2) {
                         showToast(R.string.login_error_invalid_user_key, Toast.LENGTH_LONG);

@@ -42,7 +42,7 @@ public class UserAccount {
             return serverUrl;
         }
 
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         String string = CommonHelper.removeTrailingSlashes(serverUrl).toLowerCase(locale);
 
         if (string.endsWith("/spicatime".toLowerCase(locale))) {

@@ -21,6 +21,7 @@ import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.clocking.AddClockingRequest;
 import si.welvevio.time.api.clocking.AddClockingRequestData;
 import si.welvevio.time.api.common.SuccessResponse;
+import si.welvevio.time.api.common.UserIdRequest;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.settings.SettingsActivity;
 
@@ -84,6 +85,22 @@ public class ConnectTest extends AppTestSupport {
         waitUntil(() -> login.getString(R.string.login_error_invalid_user_key).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // The refused account is not kept: the next start shows Connect again, with the same key.
+        LoginActivity again = launch(LoginActivity.class).get();
+        assertFalse(again.isFinishing());
+        assertEquals(key(login), key(again));
+    }
+
+    @Test
+    public void aRequestThatCannotBeEncryptedIsNotSentAsPlainJson() {
+        LoginActivity login = launch(LoginActivity.class).get();
+        UserAccount account = UserAccountHelper.getUserAccount(login);
+        account.userKey = null;
+        UserAccountHelper.saveUserAccount(login, account);
+        UserIdRequest request = new UserIdRequest();
+        request.UserId = "101";
+        assertNull(login.GetEncryptedRequestData(request));
+        assertEquals(login.getString(R.string.common_encrypt_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

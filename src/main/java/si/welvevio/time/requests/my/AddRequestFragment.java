@@ -140,12 +140,6 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
             }
             if(position < _requestDefinitions.length){
                 RequestDefinitionResponse response = _requestDefinitions[position];
-                // A definition without approvers only clears the approval text. The view type is
-                // not applied, so the form keeps the layout of the previous selection.
-                if(response.Approvers == null || response.Approvers.length == 0){
-                    _requestApprovalPersonsText.setText("");
-                    return;
-                }
                 // ViewType is a numeric string, and a non-numeric value makes Integer.parseInt
                 // throw. Defaults are set before the layout, and the layout for types 0 and
                 // unknown clears the value again.
@@ -154,6 +148,12 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
                     setViewForRequestType(Integer.parseInt(response.ViewType));
                 }else{
                     setViewForRequestType(0); // 0 = Default view
+                }
+                // A definition without approvers clears the approval text, after its view type
+                // has shaped the form.
+                if(response.Approvers == null || response.Approvers.length == 0){
+                    _requestApprovalPersonsText.setText("");
+                    return;
                 }
 
                 _requestApprovalPersonsText.setText(_requestApprovalPrefix + " " +

@@ -50,12 +50,14 @@ public class RequestsDateManager {
         _requestStartTimeText.setOnClickListener(onStartTimeClickListener);
         _requestEndTimeText.setOnClickListener(onEndTimeClickListener);
 
-        // Both dates start as today, the start time as now, and the end time one hour later.
-        // LocalTime wraps at midnight, so at 23:30 the end becomes 00:30. The initial setters skip
-        // validation, so this pair is kept.
+        // Both dates start as today, the start time as now, and the end time one hour later, but
+        // no later than the day's end: LocalTime wraps at midnight, and the initial setters skip
+        // validation.
         LocalDate today = new LocalDate();
         LocalTime now = new LocalTime();
         LocalTime endTime = now.plusHours(1);
+        if (endTime.isBefore(now))
+            endTime = new LocalTime(23, 59, 59, 999);
 
         setDateText(DATE_START, today, false);
         setDateText(DATE_END, today, false);

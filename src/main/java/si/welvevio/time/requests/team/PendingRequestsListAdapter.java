@@ -46,9 +46,9 @@ public class PendingRequestsListAdapter extends AbstractRequestsListAdapter<Pend
             convertView = _layoutInflater.inflate(R.layout.pending_request_list_item, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.textDescription = (TextView) convertView.findViewById(R.id.request_item_person);
+            viewHolder.textDescription = (TextView) convertView.findViewById(R.id.request_item_description);
             viewHolder.imgComment = (ImageView) convertView.findViewById(R.id.request_item_comment);
-            viewHolder.textPerson = (TextView) convertView.findViewById(R.id.request_item_description);
+            viewHolder.textPerson = (TextView) convertView.findViewById(R.id.request_item_person);
             viewHolder.textDateRange = (TextView) convertView.findViewById(R.id.request_item_date_range);
             viewHolder.imgChecked = (ImageView) convertView.findViewById(R.id.pending_request_manage_image);
             viewHolder.viewManageDivider = convertView.findViewById(R.id.pending_request_manage_divider);

@@ -143,6 +143,16 @@ public class RequestsFragmentTest extends RequestsTestSupport {
     }
 
     @Test
+    public void aDefinitionWithoutApproversStillShapesTheForm() {
+        main = openRequests("104"); // she leads, so no definition names an approver for her
+        AddRequestFragment add = openAddRequest();
+        select(add, 2);
+        assertEquals("", text(add.getView(), R.id.request_approval_person_text));
+        assertEquals(View.VISIBLE, add.getView().findViewById(R.id.request_value_linearLayout).getVisibility());
+        assertEquals("1", text(add.getView(), R.id.request_value));
+    }
+
+    @Test
     public void eachViewTypeShapesTheFormAndSendsItsOwnFields() {
         main = openRequests("103");
         AddRequestFragment add = openAddRequest();

@@ -2,6 +2,7 @@ package si.welvevio.time.requests.team;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -20,10 +21,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class PendingRequestsFragmentTest extends RequestsTestSupport {
 
+    private static ExpandableListView list(WelvevioMainActivity main) {
+        return main.findViewById(R.id.requests_list_view);
+    }
+
     /** Ticks the shown row, as the user taps its check box. */
     private static void tick(WelvevioMainActivity main, int row) {
-        ExpandableListView list = main.findViewById(R.id.requests_list_view);
-        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.pending_request_manage_image).performClick();
+        list(main).getChildAt(row - list(main).getFirstVisiblePosition()).findViewById(R.id.pending_request_manage_image).performClick();
     }
 
     @Test
@@ -39,6 +43,9 @@ public class PendingRequestsFragmentTest extends RequestsTestSupport {
         main.findViewById(R.id.user_mode).performClick();
         main.findViewById(R.id.user_mode_team).performClick();
         assertRows(main, "Bor Kranjc | " + vouchers, "Bor Kranjc | " + vacation + " | comment");
+        View row = list(main).getChildAt(0);
+        assertEquals("Bor Kranjc", ((TextView) row.findViewById(R.id.request_item_person)).getText().toString());
+        assertEquals("Meal vouchers", ((TextView) row.findViewById(R.id.request_item_description)).getText().toString());
         View approve = main.findViewById(R.id.button_approve_request), deny = main.findViewById(R.id.button_deny_request);
         assertEquals(View.VISIBLE, approve.getVisibility());
 
