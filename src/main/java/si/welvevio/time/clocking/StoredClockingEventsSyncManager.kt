@@ -68,9 +68,11 @@ object StoredClockingEventsSyncManager {
                     ) { success ->
                         if (success) {
                             // This fires once for each chain that finishes, so it can run twice
-                            // for one sync call. It runs before the stored requests are removed.
+                            // for one sync call. It runs before the sent requests are removed;
+                            // any stored while the chain ran stay.
                             onSyncCompleted?.invoke()
-                            StoredClockingEventsHelper.removeAllClockingRequests(activityContext)
+                            StoredClockingEventsHelper.stashClockingRequests(activityContext,
+                                notAmong(StoredClockingEventsHelper.getClockingRequests(activityContext), storedClockingRequests))
                         }
                         // The count drops whatever the outcome, so a failed chain does not block
                         // later syncs.
@@ -88,7 +90,8 @@ object StoredClockingEventsSyncManager {
                     ) { success ->
                         if (success) {
                             onSyncCompleted?.invoke()
-                            StoredGroupClockingEventsHelper.removeAllGroupClockingRequests(activityContext)
+                            StoredGroupClockingEventsHelper.stashGroupClockingRequests(activityContext,
+                                notAmong(StoredGroupClockingEventsHelper.getGroupClockingRequests(activityContext), storedGroupClockingRequests))
                         }
                         syncInProgressCount--
                     }
@@ -238,6 +241,12 @@ object StoredClockingEventsSyncManager {
             Locale.getDefault().language,
             encryptedRequest
         ).enqueue(ApiUrlInterfaces.GetCallback(eventSendCallback))
+    }
+
+    /** The stored requests that are not among the sent ones, compared by their JSON. */
+    private inline fun <reified T> notAmong(stored: Array<T>, sent: Array<T>): Array<T> {
+        val sentJson = sent.map { Gson().toJson(it) }
+        return stored.filter { Gson().toJson(it) !in sentJson }.toTypedArray()
     }
 
     private fun <T> encryptRequestData(encryptionKey: String, plainRequestData: T): String {

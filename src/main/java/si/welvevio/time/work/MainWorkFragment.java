@@ -34,6 +34,7 @@ import si.welvevio.time.storeddata.UserStoredDataHelper;
  */
 public class MainWorkFragment extends AbstractMainWorkFragment {
     private ClockingEvent[] _clockingEvents;
+    private Function0<Unit> _onSyncCompleted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,14 +42,23 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
 
         // Re-fill after stored offline clocking events are synced, so the screen shows the server
         // state; a sync can end after this fragment was replaced, and then nothing is re-filled.
-        StoredClockingEventsSyncManager.INSTANCE.setOnSyncCompleted(new Function0<Unit>() {
+        _onSyncCompleted = new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 if (isAdded())
                     fillData();
                 return null;
             }
-        });
+        };
+        StoredClockingEventsSyncManager.INSTANCE.setOnSyncCompleted(_onSyncCompleted);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Released, so the manager keeps no destroyed fragment; a newer day view keeps its own.
+        if (StoredClockingEventsSyncManager.INSTANCE.getOnSyncCompleted() == _onSyncCompleted)
+            StoredClockingEventsSyncManager.INSTANCE.setOnSyncCompleted(null);
     }
 
     private void fillData() {

@@ -89,8 +89,13 @@ public class StoredClockingEventsSyncManagerTest extends MainScreenTestSupport {
         StoredClockingEventsHelper.stashClockingRequests(main, clockings(12, -1));
         StoredGroupClockingEventsHelper.stashGroupClockingRequests(main, groupClockings(6));
         StoredClockingEventsSyncManager.INSTANCE.sync(main, retrofit);
-        waitUntil(() -> StoredClockingEventsHelper.getClockingRequests(main).length == 0
+        // A clocking stored offline while the batches go out stays for the next sync.
+        AddClockingRequestData[] withNew = clockings(13, -1);
+        withNew[12].DateTime = withNew[12].DateTime.replace("08:12", "17:00");
+        StoredClockingEventsHelper.stashClockingRequests(main, withNew);
+        waitUntil(() -> StoredClockingEventsHelper.getClockingRequests(main).length == 1
                 && StoredGroupClockingEventsHelper.getGroupClockingRequests(main).length == 0);
+        assertEquals(List.of(withNew[12].DateTime), times(StoredClockingEventsHelper.getClockingRequests(main)));
         assertEquals(List.of("AddClocking 5", "AddClocking 5", "AddClocking 2"), only("AddClocking", sent));
         assertEquals(List.of("AddGroupClocking 5", "AddGroupClocking 1"), only("AddGroupClocking", sent));
 

@@ -36,6 +36,7 @@ import si.welvevio.time.account.UserAccountHelper;
 import si.welvevio.time.api.common.TimeLineData;
 import si.welvevio.time.api.common.TimeLineItem;
 import si.welvevio.time.api.common.WorkHoursSummary;
+import si.welvevio.time.clocking.StoredClockingEventsSyncManager;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.settings.SettingsActivity;
 import si.welvevio.time.storeddata.UserStoredData;
@@ -44,6 +45,7 @@ import si.welvevio.time.storeddata.UserStoredDataHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,7 @@ public class MyDayAndWeekTest extends AppTestSupport {
         tapHandle(a);
         assertEquals(View.GONE, a.findViewById(R.id.top_slider_month).getVisibility()); // day or week only
         load(a, R.id.top_slider_week);
+        assertNull(StoredClockingEventsSyncManager.INSTANCE.getOnSyncCompleted()); // the sync keeps no replaced day view
         load(a, R.id.nav_main_text); // this week, whatever week an earlier test left
         LocalDate monday = today.withDayOfWeek(DateTimeConstants.MONDAY);
         assertEquals(weekText(monday), text(a, R.id.nav_subtext));

@@ -108,10 +108,11 @@ public class GroupClockingScanUIManager extends AbstractGroupClockingSubViewUIMa
 
             WelvevioLog.v(NFC_LOG_TAG, "NFC has been found");
 
-            // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags.
+            // Foreground dispatch fills the tag into this intent, so it must be mutable.
+            // FLAG_MUTABLE exists only from API 31; older versions are mutable with no flags.
             int flags;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                flags = PendingIntent.FLAG_IMMUTABLE;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                flags = PendingIntent.FLAG_MUTABLE;
             else
                 flags = 0;
 

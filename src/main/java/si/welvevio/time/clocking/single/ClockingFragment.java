@@ -109,12 +109,14 @@ public class ClockingFragment extends AbstractClockingFragment {
                 // The anonymous predicate can only capture a final local, hence this copy of the
                 // loop variable.
                 final AddClockingRequestData _item = item;
-                ev.EventName = CommonHelper.firstOrDefault(Arrays.asList(_timeEventDefinitions), new IPredicate<TimeEventDefinition>() {
+                TimeEventDefinition definition = CommonHelper.firstOrDefault(Arrays.asList(_timeEventDefinitions), new IPredicate<TimeEventDefinition>() {
                     @Override
                     public boolean apply(TimeEventDefinition x) {
                         return _item.EventId.equals(x.Key);
                     }
-                }).Value;
+                });
+                // An event whose definition is no longer loaded is listed without a name.
+                ev.EventName = definition != null ? definition.Value : null;
                 ev.Time = item.DateTime;
                 clockingEvents = CommonHelper.addToArray(clockingEvents, ev);
             }

@@ -1,6 +1,7 @@
 package si.welvevio.time.clocking.group;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -152,6 +153,10 @@ public class GroupClockingFragmentTest extends AppTestSupport {
         view(R.id.button_group_clocking_scan).performClick();
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(main);
         assertSame(main, shadowOf(nfc).getEnabledActivity());
+        // The platform fills the tag into the dispatch intent, so it must be mutable.
+        PendingIntent dispatch = PendingIntent.getActivity(main, 0, new Intent(main, WelvevioMainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_NO_CREATE);
+        assertFalse(shadowOf(dispatch).isImmutable());
 
         scan(StandInTag.ultralight(memory(64, 16, "101")));
         scan(StandInTag.classic(memory(1024, 64, "102")));

@@ -92,11 +92,16 @@ public class ClockingFragmentTest extends MainScreenTestSupport {
         UserAccountHelper.saveUserAccount(app, account);
         main.findViewById(R.id.nav_refresh).performClick();
         waitUntil(() -> main.findViewById(R.id.nav_offline_text).getVisibility() == View.VISIBLE);
+        // One stored earlier for an event that is no longer defined is listed without a name.
+        AddClockingRequestData retired = new AddClockingRequestData();
+        retired.DateTime = stored[0].DateTime;
+        retired.EventId = "99";
+        StoredClockingEventsHelper.stashClockingRequests(main, new AddClockingRequestData[] { stored[0], retired });
         openDialog();
-        assertEquals(List.of("Work"), eventNames(dialog.getView().findViewById(R.id.clocking_events_layout)));
+        assertEquals(List.of("Work", ""), eventNames(dialog.getView().findViewById(R.id.clocking_events_layout)));
         dialog.getView().findViewById(R.id.button_clock_in).performClick();
         waitUntil(() -> !dialog.isAdded());
-        assertEquals(2, StoredClockingEventsHelper.getClockingRequests(main).length);
+        assertEquals(3, StoredClockingEventsHelper.getClockingRequests(main).length);
     }
 
     private void openDialog() {
