@@ -31,7 +31,7 @@ public abstract class AbstractTimeLineLineView extends AbstractTimeLineView impl
     private Paint _circleOutPaint;
 
     protected RectF _incompleteItemRect = new RectF();
-    protected List<ParsedTimeLineItem> _timeLineItems = new ArrayList<>();
+    protected volatile List<ParsedTimeLineItem> _timeLineItems = new ArrayList<>();
 
     public AbstractTimeLineLineView(Context context) {
         super(context);
@@ -42,10 +42,11 @@ public abstract class AbstractTimeLineLineView extends AbstractTimeLineView impl
     }
 
     /**
-     * A null array just clears the line. postInvalidate lets this be called off the UI thread.
+     * A null array just clears the line. postInvalidate lets this be called off the UI thread; the
+     * items are parsed into a new list that then replaces the one a draw may be iterating.
      */
     public void updateTimeLine(TimeLineItem[] timeLineItems) {
-        _timeLineItems.clear();
+        List<ParsedTimeLineItem> parsedItems = new ArrayList<>();
         if (timeLineItems != null) {
             for (TimeLineItem item : timeLineItems) {
                 ParsedTimeLineItem timeLineItem = new ParsedTimeLineItem();
@@ -60,9 +61,10 @@ public abstract class AbstractTimeLineLineView extends AbstractTimeLineView impl
                 }
 
                 timeLineItem.color = DrawHelper.parseColor(item.Color);
-                _timeLineItems.add(timeLineItem);
+                parsedItems.add(timeLineItem);
             }
         }
+        _timeLineItems = parsedItems;
 
         postInvalidate();
     }
@@ -128,7 +130,7 @@ public abstract class AbstractTimeLineLineView extends AbstractTimeLineView impl
         canvas.drawLine(
                 getPaddingLeft(),
                 centerHeight,
-                _width + getPaddingRight(),
+                _width + getPaddingLeft(),
                 centerHeight,
                 _paint);
 

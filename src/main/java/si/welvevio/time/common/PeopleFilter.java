@@ -69,6 +69,6 @@ public class PeopleFilter<T extends OtherUserData> extends Filter {
         for(T item : _filteredListItems) {        	
         	_arrayAdapter.add(item);
         }                
-        _arrayAdapter.notifyDataSetInvalidated();
+        _arrayAdapter.notifyDataSetChanged();
     }
 }

@@ -136,7 +136,7 @@ public class DrawHelper {
 	            		int colorInt = defaultIconColor;
 	            		
 	            		if (StringUtils.isNotBlank(iconResource.Color)) 				
-	            			colorInt = Integer.parseInt(iconResource.Color, 16);            		
+	            			colorInt = (int) Long.parseLong(iconResource.Color, 16);            		
 	                    
 	                   	SVG icon = SVGParser.getSVGFromResource(resources, iconResourceId, 
 	    	    	    		Color.BLACK, colorInt);

@@ -125,10 +125,11 @@ public abstract class AbstractTopNavigationManager
             _subTitle.setTextColor(isOnline ? _onlineSubtitleColor : _offlineSubtitleColor);
         }
         if (_enableNavigation) {
-            // Offline hides both arrows. Flings are also ignored while offline.
+            // Offline hides both arrows. Flings are also ignored while offline. Back online, a
+            // right arrow that the subclass disabled stays hidden.
             int visibility = isOnline ? View.VISIBLE : View.INVISIBLE;
             _leftImageView.setVisibility(visibility);
-            _rightImageView.setVisibility(visibility);
+            _rightImageView.setVisibility(_rightNavEnabled ? visibility : View.INVISIBLE);
         }
     }
 

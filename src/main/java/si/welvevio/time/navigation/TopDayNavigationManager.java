@@ -42,11 +42,11 @@ public class TopDayNavigationManager
         _isLandscape = isLandscape;
 
         // When null, the date set to today by the base constructor is kept. The header was drawn
-        // there while _isLandscape still read false.
+        // there while _isLandscape still read false, so it is drawn again either way.
         if (defaultDate != null) { // Explicit date, default is today
             _currentDate = defaultDate;
-            onUpdateDateDisplay();
         }
+        onUpdateDateDisplay();
     }
 
     @Override

@@ -228,7 +228,9 @@ public class CalculationsPeopleAutocompleteManager {
         public void afterTextChanged(Editable s) {
             String textToSearch = s.toString();
 
-            _listAdapter.getFilter().filter(textToSearch);
+            // Without team member data no list was made, so there is nothing to filter.
+            if (_listAdapter != null)
+                _listAdapter.getFilter().filter(textToSearch);
 
             // Clearing the search text drops the selection. The listener hears of it only when the
             // popup closes.

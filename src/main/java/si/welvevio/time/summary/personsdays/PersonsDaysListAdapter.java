@@ -60,7 +60,7 @@ public class PersonsDaysListAdapter extends AbstractSummaryListAdapter<PersonsDa
         holder.userReferenceId.setText(CommonHelper.formatUserRefId(item.UserReferenceId));
 
         // Icons are set only when the item carries a weekly icon set; otherwise the seven image
-        // views are not touched.
+        // views are hidden, so a recycled row shows no other user's icons.
         if(item.WeeklyPrevalentCategoryIcons != null) {
             DrawHelper.setIconResource(holder.iconMonday, item.WeeklyPrevalentCategoryIcons.Monday);
             DrawHelper.setIconResource(holder.iconTuesday, item.WeeklyPrevalentCategoryIcons.Tuesday);
@@ -69,6 +69,10 @@ public class PersonsDaysListAdapter extends AbstractSummaryListAdapter<PersonsDa
             DrawHelper.setIconResource(holder.iconFriday, item.WeeklyPrevalentCategoryIcons.Friday);
             DrawHelper.setIconResource(holder.iconSaturday, item.WeeklyPrevalentCategoryIcons.Saturday);
             DrawHelper.setIconResource(holder.iconSunday, item.WeeklyPrevalentCategoryIcons.Sunday);
+        } else {
+            for (ImageView icon : new ImageView[] { holder.iconMonday, holder.iconTuesday, holder.iconWednesday,
+                    holder.iconThursday, holder.iconFriday, holder.iconSaturday, holder.iconSunday })
+                icon.setVisibility(View.INVISIBLE);
         }
 
         // Per-position styling runs on every bind, since a recycled row may have been styled for

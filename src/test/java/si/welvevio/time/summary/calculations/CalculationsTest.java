@@ -22,6 +22,7 @@ import si.welvevio.time.MainScreenTestSupport;
 import si.welvevio.time.R;
 import si.welvevio.time.api.calculations.GraphData;
 import si.welvevio.time.helpers.DateTimeHelper;
+import si.welvevio.time.storeddata.UserStoredDataHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +106,21 @@ public class CalculationsTest extends MainScreenTestSupport {
         assertEquals(DateTimeHelper.toDisplayDateString(lastMonth.withDayOfMonth(1)) + " - " + DateTimeHelper.toDisplayDateString(lastMonth.dayOfMonth().withMaximumValue()),
                 text(R.id.nav_subtext));
         assertEquals("Cvetka Zupan #0102", text(R.id.calc_user_search));
+    }
+
+    @Test
+    public void withoutTeamDataThePersonSearchTakesTextAndListsNobody() {
+        start("100");
+        waitUntil(() -> UserStoredDataHelper.getUserStoredData(main()).groupPresenceData != null); // the start's preload
+        UserStoredDataHelper.getUserStoredData(main()).groupPresenceData = null;
+        openSummary(R.id.tab_summary_calculations);
+        waitFor(DayCalculationsFragment.class);
+        main().findViewById(R.id.user_mode).performClick();
+        main().findViewById(R.id.user_mode_team).performClick();
+        main().findViewById(R.id.calc_user_search).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.calc_autocomplete_user_search)).setText("Bor");
+        assertEquals(0, ((ListView) popup.getContentView().findViewById(R.id.list_people_autocomplete)).getCount());
     }
 
     private static GraphData item(String label, int value, String color) {

@@ -14,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import si.welvevio.time.MainScreenTestSupport;
 import si.welvevio.time.R;
+import si.welvevio.time.api.calculations.personsdays.PersonsDaysItemResponse;
+import si.welvevio.time.api.calculations.personsdays.PersonsDaysWeekItemResponse;
+import si.welvevio.time.api.common.IconResource;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.work.MemberMainWorkFragment;
 
@@ -35,7 +40,10 @@ public class PersonsDaysTest extends MainScreenTestSupport {
 
     /** A row's name and, Monday to Sunday, the colour of each day's icon or "-". */
     private String row(int position) {
-        View row = list().getChildAt(position);
+        return row(list().getChildAt(position));
+    }
+
+    private static String row(View row) {
         String s = ((TextView) row.findViewById(R.id.user_name)).getText().toString();
         for (int id : WEEK) {
             ImageView icon = row.findViewById(id);
@@ -82,5 +90,21 @@ public class PersonsDaysTest extends MainScreenTestSupport {
         hostTurns();
         waitFor(MemberMainWorkFragment.class);
         waitUntil(() -> "David Horvat".contentEquals(((TextView) main().findViewById(R.id.user_name)).getText()));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnUsersIconsAndAColourWithAlphaDraws() {
+        PersonsDaysItemResponse withIcons = new PersonsDaysItemResponse(), without = new PersonsDaysItemResponse();
+        withIcons.UserFullName = "Bor Kranjc";
+        withIcons.WeeklyPrevalentCategoryIcons = new PersonsDaysWeekItemResponse();
+        withIcons.WeeklyPrevalentCategoryIcons.Monday = new IconResource();
+        withIcons.WeeklyPrevalentCategoryIcons.Monday.IconId = "1";
+        withIcons.WeeklyPrevalentCategoryIcons.Monday.Color = "FF2196F3";
+        without.UserFullName = "Cvetka Zupan";
+        PersonsDaysListAdapter adapter = new PersonsDaysListAdapter(start("100"), R.layout.personsdays_list_item, List.of(withIcons, without));
+
+        View row = adapter.getView(0, null, new ListView(main()));
+        assertEquals("Bor Kranjc 2196F3 - - - - - -", row(row));
+        assertEquals("Cvetka Zupan - - - - - - -", row(adapter.getView(1, row, new ListView(main()))));
     }
 }
