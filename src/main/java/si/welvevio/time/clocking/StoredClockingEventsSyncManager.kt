@@ -105,6 +105,7 @@ object StoredClockingEventsSyncManager {
         retrofit: Retrofit,
         userAccount: UserAccount,
         clockingRequests: Array<AddClockingRequestData>,
+        chainRequests: Array<AddClockingRequestData> = clockingRequests,
         onFinish: (Boolean) -> Unit
     ){
         // The requests go out five at a time, one batch after another. For example, 12 stored
@@ -127,12 +128,14 @@ object StoredClockingEventsSyncManager {
                     retrofit,
                     userAccount,
                     remainingRequests.toTypedArray(),
+                    chainRequests,
                     onFinish
                 )
             } else {
                 // if there was an error and some of the requests were not synced save current and all
-                // remaining requests for next sync.
-                StoredClockingEventsHelper.stashClockingRequests(activity as Context, clockingRequests)
+                // remaining requests for next sync, with any stored while the chain ran.
+                StoredClockingEventsHelper.stashClockingRequests(activity as Context, clockingRequests +
+                        notAmong(StoredClockingEventsHelper.getClockingRequests(activity), chainRequests))
                 // No further batches are sent after a failure.
                 onFinish(false)
             }
@@ -187,6 +190,7 @@ object StoredClockingEventsSyncManager {
         retrofit: Retrofit,
         userAccount: UserAccount,
         groupClockingRequests: Array<AddGroupClockingRequestData>,
+        chainRequests: Array<AddGroupClockingRequestData> = groupClockingRequests,
         onFinish: (Boolean) -> Unit
     ){
         val requestsBatch = groupClockingRequests.take(SYNC_BATCH_SIZE)
@@ -203,12 +207,14 @@ object StoredClockingEventsSyncManager {
                     retrofit,
                     userAccount,
                     remainingRequests.toTypedArray(),
+                    chainRequests,
                     onFinish
                 )
             } else {
                 // if there was an error and some of the requests were not synced save current and all
-                // remaining requests for next sync.
-                StoredGroupClockingEventsHelper.stashGroupClockingRequests(activity as Context, groupClockingRequests)
+                // remaining requests for next sync, with any stored while the chain ran.
+                StoredGroupClockingEventsHelper.stashGroupClockingRequests(activity as Context, groupClockingRequests +
+                        notAmong(StoredGroupClockingEventsHelper.getGroupClockingRequests(activity), chainRequests))
                 onFinish(false)
             }
         }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -104,9 +105,14 @@ public class StoredClockingEventsSyncManagerTest extends MainScreenTestSupport {
         AddClockingRequestData[] failing = clockings(12, 6);
         StoredClockingEventsHelper.stashClockingRequests(main, failing);
         StoredClockingEventsSyncManager.INSTANCE.sync(main, retrofit);
-        waitUntil(() -> StoredClockingEventsHelper.getClockingRequests(main).length != 12);
+        AddClockingRequestData[] failingAndNew = Arrays.copyOf(failing, 13);
+        failingAndNew[12] = withNew[12];
+        StoredClockingEventsHelper.stashClockingRequests(main, failingAndNew);
+        waitUntil(() -> StoredClockingEventsHelper.getClockingRequests(main).length != 13);
         assertEquals(List.of("AddClocking 5", "AddClocking 5"), sent);
-        assertEquals(times(failing).subList(5, 12), times(StoredClockingEventsHelper.getClockingRequests(main)));
+        List<String> kept = new ArrayList<>(times(failing).subList(5, 12));
+        kept.add(withNew[12].DateTime); // the one stored while the batches went out stays too
+        assertEquals(kept, times(StoredClockingEventsHelper.getClockingRequests(main)));
     }
 
     private void clockIn(int eventPosition) {
