@@ -69,6 +69,10 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
         ApiRequestCallback<DefaultWorkResponse> apiRequestCallback = new ApiRequestCallback<DefaultWorkResponse>(this, DefaultWorkResponse.class) {
             @Override
             public void activityCallback(DefaultWorkResponse response) {
+                // An answer that comes after this day view was replaced has no activity to save
+                // or show it with.
+                if (!isAdded())
+                    return;
                 // Stored data must be saved before updateHomeScreenData below. That method reads
                 // userPermissions from stored data to decide the clock-in button.
                 saveUserStoredData(response);

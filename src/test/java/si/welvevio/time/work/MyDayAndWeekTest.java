@@ -126,6 +126,7 @@ public class MyDayAndWeekTest extends AppTestSupport {
         assertFalse(a.isFinishing());
         tapHandle(a);
         assertEquals(View.GONE, a.findViewById(R.id.top_slider_month).getVisibility()); // day or week only
+        a.findViewById(R.id.nav_refresh).performClick(); // its answer comes when the week has replaced the day
         load(a, R.id.top_slider_week);
         assertNull(StoredClockingEventsSyncManager.INSTANCE.getOnSyncCompleted()); // the sync keeps no replaced day view
         load(a, R.id.nav_main_text); // this week, whatever week an earlier test left
