@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -485,9 +486,9 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
 
     private int getCurrentScreenOrientation()
     {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. The result is mapped to ActivityInfo values so
-        // it can be compared with getDesiredScreenOrientation; any other value counts as portrait.
-        return getResources().getConfiguration().orientation == 2
+        // The result is mapped to ActivityInfo values so it can be compared with
+        // getDesiredScreenOrientation; any other value counts as portrait.
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }

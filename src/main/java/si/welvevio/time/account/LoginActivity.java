@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.net.URL;
 import java.util.Locale;
 
@@ -103,7 +105,7 @@ public class LoginActivity extends AbstractWelvevioActivity {
             UserIdRequest request = new UserIdRequest();
             request.UserId = userId;
 
-            ApiRequestCallback<SuccessResponse> callback = new ApiRequestCallback<SuccessResponse>(LoginActivity.this, 1, SuccessResponse.class) {
+            ApiRequestCallback<SuccessResponse> callback = new ApiRequestCallback<SuccessResponse>(LoginActivity.this, ApiRequestCallback.NO_LOGOUT_IF_INVALID, SuccessResponse.class) {
                 @Override
                 public void activityCallback(SuccessResponse response) {
                     // The account is saved again after the server accepts the test request.
@@ -117,8 +119,7 @@ public class LoginActivity extends AbstractWelvevioActivity {
                     // start shows this screen again.
                     account.userId = null;
                     UserAccountHelper.saveUserAccount(LoginActivity.this, account);
-                    // 2: the server rejected the user key
-                    if (error == 2) {
+                    if (error == ApiRequestCallback.SERVER_ERROR_INVALID_KEY) {
                         showToast(R.string.login_error_invalid_user_key, Toast.LENGTH_LONG);
                     }
                 }
@@ -127,8 +128,8 @@ public class LoginActivity extends AbstractWelvevioActivity {
             Retrofit retrofit = Retrofit();
 
             if (retrofit == null) {
-                // Failure code -101 goes through the same callback path, and no request is sent.
-                callback.callback(null, -101);
+                // Failure code NETWORK_ERROR goes through the same callback path, and no request is sent.
+                callback.callback(null, AjaxStatus.NETWORK_ERROR);
                 return;
             }
 

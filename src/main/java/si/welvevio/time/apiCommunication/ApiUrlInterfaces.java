@@ -1,5 +1,7 @@
 package si.welvevio.time.apiCommunication;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.io.IOException;
 
 import retrofit2.Call;
@@ -140,7 +142,7 @@ public class ApiUrlInterfaces {
             public void onFailure(Call<String> call, Throwable t) {
                 // Failure with no HTTP response, for example a network error or timeout. The
                 // negative code cannot collide with a real HTTP status.
-                apiRequestCallback.callback(null, -101);
+                apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
             }
         };
     }

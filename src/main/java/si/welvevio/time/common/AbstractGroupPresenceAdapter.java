@@ -13,6 +13,7 @@ import java.util.List;
 
 import si.welvevio.time.R;
 import si.welvevio.time.api.common.GroupPresenceDataResponse;
+import si.welvevio.time.consts.Consts;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.helpers.DrawHelper;
 
@@ -84,8 +85,7 @@ public abstract class AbstractGroupPresenceAdapter extends AbstractArrayAdapter<
      * icon and colour of its previous item.
      */
     public void updateHolderDisplay(PrepareViewHolder result){
-        // presence status 2: employee with a special status
-        if(result.itemData.PresenceStatus == 2) {
+        if(result.itemData.PresenceStatus == Consts.ApiPresenceConsts.SPECIAL_STATUS) {
 
             result.viewHolder.userPresenceImage.setImageDrawable(_imagePresenceSpecialStatus);
             result.viewHolder.userName.setTextColor(_textColorSpecialStatus);

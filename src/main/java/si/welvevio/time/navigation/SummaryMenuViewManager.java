@@ -30,7 +30,7 @@ public class SummaryMenuViewManager
     private final TextView _oneDay;
     private final TextView _calculations;
 
-    private int _currentSelection = 0; // no selection
+    private int _currentSelection = NO_SELECTION;
 
     /**
      * The activity is both the view source and the selection listener. The initial selection is

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import si.welvevio.time.AbstractWelvevioFragment;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.requests.list.BaseRequestItemResponse;
 
 /**
@@ -49,7 +50,7 @@ public abstract class AbstractRequestsFragment<T extends BaseRequestItemResponse
 
     @Override
     public int getTabNavType() {
-        return 2;
+        return WelvevioMainActivity.TAB_NAV_REQUESTS;
     }
 
     private View.OnClickListener onRefreshBtnClickListener = new View.OnClickListener() {

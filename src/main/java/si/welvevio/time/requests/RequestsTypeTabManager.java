@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import si.welvevio.time.R;
+import si.welvevio.time.consts.Consts;
 
 /**
  * Three tabs: pending is 1, approved is 2 and denied is 3. Each button's tag carries its type.
@@ -30,9 +31,9 @@ public class RequestsTypeTabManager {
         _imgDenied = (ImageView) layout.findViewById(R.id.request_type_denied_indicator);
         // These tag values are what the listener and the request filter receive. They must match
         // RequestListItem.state.
-        _btnPending.setTag(1);
-        _btnApproved.setTag(2);
-        _btnDenied.setTag(3);
+        _btnPending.setTag(Consts.ApiRequestsConsts.PENDING);
+        _btnApproved.setTag(Consts.ApiRequestsConsts.APPROVED);
+        _btnDenied.setTag(Consts.ApiRequestsConsts.DENIED);
 
         _btnPending.setOnClickListener(onBtnClickListener);
         _btnApproved.setOnClickListener(onBtnClickListener);
@@ -40,7 +41,7 @@ public class RequestsTypeTabManager {
 
         // Pending is selected here, so the listener runs before this constructor returns. The
         // owner's field for this manager is not yet assigned at that point.
-        selectTab(1);
+        selectTab(Consts.ApiRequestsConsts.PENDING);
     }
 
     private View.OnClickListener onBtnClickListener = new View.OnClickListener() {
@@ -57,9 +58,9 @@ public class RequestsTypeTabManager {
         _onRequestsTypeTabChangedListener.onRequestsTypeTabChanged(type);
         // Only the selected tab's indicator is visible. INVISIBLE keeps the hidden ones' layout
         // space.
-        int pendingIndicatorVisibility = type == 1 ? View.VISIBLE : View.INVISIBLE;
-        int approvedIndicatorVisibility = type == 2 ? View.VISIBLE : View.INVISIBLE;
-        int deniedIndicatorVisibility = type == 3 ? View.VISIBLE : View.INVISIBLE;
+        int pendingIndicatorVisibility = type == Consts.ApiRequestsConsts.PENDING ? View.VISIBLE : View.INVISIBLE;
+        int approvedIndicatorVisibility = type == Consts.ApiRequestsConsts.APPROVED ? View.VISIBLE : View.INVISIBLE;
+        int deniedIndicatorVisibility = type == Consts.ApiRequestsConsts.DENIED ? View.VISIBLE : View.INVISIBLE;
 
         _imgPending.setVisibility(pendingIndicatorVisibility);
         _imgApproved.setVisibility(approvedIndicatorVisibility);

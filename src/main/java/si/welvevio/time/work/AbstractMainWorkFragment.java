@@ -15,6 +15,7 @@ import org.joda.time.LocalDate;
 import si.welvevio.time.AbstractWelvevioSlidingTrayFragment;
 import si.welvevio.time.ApiRequestCallback;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.common.ClockingEvent;
 import si.welvevio.time.api.common.TimeLineData;
 import si.welvevio.time.api.common.WorkHoursSummary;
@@ -219,7 +220,7 @@ public abstract class AbstractMainWorkFragment extends AbstractWelvevioSlidingTr
         super.onActivityCreated(savedInstanceState);
 
         // create drawer manager
-        _drawerManager = new TopDrawerManager(this, 1);
+        _drawerManager = new TopDrawerManager(this, TopDrawerManager.DAY);
 
         // set drawerManagerToNavigation container
         _topNavContainerLayout.setTopDrawerManager(_drawerManager);
@@ -267,6 +268,6 @@ public abstract class AbstractMainWorkFragment extends AbstractWelvevioSlidingTr
 
     @Override
     public int getTabNavType() {
-        return 1;
+        return WelvevioMainActivity.TAB_NAV_HOME;
     }
 }

@@ -10,6 +10,7 @@ import org.joda.time.LocalDate;
 
 import si.welvevio.time.AbstractWelvevioSlidingTrayFragment;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.common.TimeLineData;
 import si.welvevio.time.layouts.TopNavContainerLayout;
 import si.welvevio.time.layouts.UserNameRefLayout;
@@ -66,7 +67,7 @@ public abstract class AbstractWeekWorkFragment extends AbstractWelvevioSlidingTr
         super.onActivityCreated(savedInstanceState);
 
         // create drawer manager
-        _drawerManager = new TopDrawerManager(this, 2);
+        _drawerManager = new TopDrawerManager(this, TopDrawerManager.WEEK);
         // set drawerManagerToNavigation container
         _topNavContainerLayout.setTopDrawerManager(_drawerManager);
 
@@ -142,6 +143,6 @@ public abstract class AbstractWeekWorkFragment extends AbstractWelvevioSlidingTr
 
     @Override
     public int getTabNavType() {
-        return 1;
+        return WelvevioMainActivity.TAB_NAV_HOME;
     }
 }

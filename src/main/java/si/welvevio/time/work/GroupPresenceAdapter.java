@@ -11,6 +11,7 @@ import si.welvevio.time.R;
 import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.common.GroupPresenceDataResponse;
 import si.welvevio.time.common.AbstractGroupPresenceAdapter;
+import si.welvevio.time.consts.Consts;
 
 /**
  * Rows are disabled for ListView selection. Navigation goes only through the name container click
@@ -51,13 +52,13 @@ public class GroupPresenceAdapter extends AbstractGroupPresenceAdapter {
 
         PrepareViewHolder prepareViewHolder = super.prepareView(position, convertView, parent);
 
-        // Status values other than 0 and 1 set no image, so the view keeps whatever drawable it
-        // already had.
+        // Status values other than NOT_PRESENT and PRESENT set no image, so the view keeps
+        // whatever drawable it already had.
         switch (prepareViewHolder.itemData.PresenceStatus) {
-            case 0: // NOT PRESENT
+            case Consts.ApiPresenceConsts.NOT_PRESENT:
                 prepareViewHolder.viewHolder.userPresenceImage.setImageDrawable(_imagePresenceNotPresent);
                 break;
-            case 1: // PRESENT
+            case Consts.ApiPresenceConsts.PRESENT:
                 prepareViewHolder.viewHolder.userPresenceImage.setImageDrawable(_imagePresencePresent);
                 break;
         }

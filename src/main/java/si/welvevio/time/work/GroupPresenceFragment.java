@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.util.ArrayList;
 
 import retrofit2.Retrofit;
@@ -101,8 +103,8 @@ public class GroupPresenceFragment extends AbstractWelvevioFragment implements T
 
         if (retrofit == null) {
             // With no Retrofit instance, no request is sent. The failure is reported through the
-            // same callback with a null response and code -101.
-            apiRequestCallback.callback(null, -101);
+            // same callback with a null response and code NETWORK_ERROR.
+            apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 
@@ -140,7 +142,7 @@ public class GroupPresenceFragment extends AbstractWelvevioFragment implements T
 
     @Override
     public int getTabNavType() {
-        return 1;
+        return WelvevioMainActivity.TAB_NAV_HOME;
     }
 
     private View.OnClickListener onBtnClockInClickListener = new View.OnClickListener() {

@@ -3,6 +3,8 @@ package si.welvevio.time.work;
 import android.os.Bundle;
 import android.view.View;
 
+import com.androidquery.callback.AjaxStatus;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -25,6 +27,7 @@ import si.welvevio.time.clocking.AbstractClockingFragment;
 import si.welvevio.time.clocking.StoredClockingEventsSyncManager;
 import si.welvevio.time.clocking.single.ClockingFragment;
 import si.welvevio.time.helpers.DateTimeHelper;
+import si.welvevio.time.navigation.TopDrawerManager;
 import si.welvevio.time.storeddata.UserStoredData;
 import si.welvevio.time.storeddata.UserStoredDataHelper;
 
@@ -91,7 +94,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
         Retrofit retrofit = getMainActivity().Retrofit();
 
         if (retrofit == null) {
-            apiRequestCallback.callback(null, -101);
+            apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 
@@ -157,7 +160,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
             Retrofit retrofit = getMainActivity().Retrofit();
 
             if (retrofit == null) {
-                apiRequestCallback.callback(null, -101);
+                apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
                 return;
             }
 
@@ -168,9 +171,9 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
 
     @Override
     public void onTimeUnitChanged(int timeUnit) {
-        // Only timeUnit 2 switches to the week fragment. Any other value leaves the day view in
+        // Only WEEK switches to the week fragment. Any other value leaves the day view in
         // place.
-        if (timeUnit == 2) {
+        if (timeUnit == TopDrawerManager.WEEK) {
             _fragmentChangeListener.onChangeFragment(WeekWorkFragment.class);
         }
     }

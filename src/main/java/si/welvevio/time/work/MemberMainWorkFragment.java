@@ -3,6 +3,8 @@ package si.welvevio.time.work;
 import android.os.Bundle;
 import android.view.View;
 
+import com.androidquery.callback.AjaxStatus;
+
 import org.joda.time.LocalDate;
 
 import retrofit2.Call;
@@ -16,6 +18,7 @@ import si.welvevio.time.api.work.detail.day.DetailDayWorkResponse;
 import si.welvevio.time.api.work.home.DetailDayWorkRequest;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.DateTimeHelper;
+import si.welvevio.time.navigation.TopDrawerManager;
 
 /**
  * Day view of another user's work. The clock-in button is always hidden and has no listener.
@@ -62,7 +65,7 @@ public class MemberMainWorkFragment extends AbstractMainWorkFragment {
         Retrofit retrofit = getMainActivity().Retrofit();
 
         if (retrofit == null) {
-            apiRequestCallback.callback(null, -101);
+            apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 
@@ -85,7 +88,7 @@ public class MemberMainWorkFragment extends AbstractMainWorkFragment {
 
     @Override
     public void onTimeUnitChanged(int timeUnit) {
-        if (timeUnit == 2) {
+        if (timeUnit == TopDrawerManager.WEEK) {
             _fragmentChangeListener.onChangeFragment(MemberWeekWorkFragment.class);
         }
     }

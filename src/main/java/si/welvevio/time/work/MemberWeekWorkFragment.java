@@ -2,6 +2,8 @@ package si.welvevio.time.work;
 
 import android.view.View;
 
+import com.androidquery.callback.AjaxStatus;
+
 import org.joda.time.LocalDate;
 
 import retrofit2.Call;
@@ -13,6 +15,7 @@ import si.welvevio.time.api.work.detail.week.DetailWeekWorkRequest;
 import si.welvevio.time.api.work.detail.week.DetailWeekWorkResponse;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.DateTimeHelper;
+import si.welvevio.time.navigation.TopDrawerManager;
 
 /**
  * Week view of the member chosen through MemberMainWorkFragment.setUserId.
@@ -37,7 +40,7 @@ public class MemberWeekWorkFragment extends AbstractWeekWorkFragment {
         Retrofit retrofit = getMainActivity().Retrofit();
 
         if (retrofit == null) {
-            apiRequestCallback.callback(null, -101);
+            apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 
@@ -72,8 +75,8 @@ public class MemberWeekWorkFragment extends AbstractWeekWorkFragment {
 
     @Override
     public void onTimeUnitChanged(int timeUnit) {
-        // Only timeUnit 1 returns to the member day view.
-        if (timeUnit == 1) {
+        // Only DAY returns to the member day view.
+        if (timeUnit == TopDrawerManager.DAY) {
             _fragmentChangeListener.onChangeFragment(MemberMainWorkFragment.class);
         }
     }

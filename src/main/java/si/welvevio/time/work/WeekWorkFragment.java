@@ -1,5 +1,7 @@
 package si.welvevio.time.work;
 
+import com.androidquery.callback.AjaxStatus;
+
 import org.joda.time.LocalDate;
 
 import retrofit2.Retrofit;
@@ -9,6 +11,7 @@ import si.welvevio.time.api.work.detail.week.DetailWeekWorkRequest;
 import si.welvevio.time.api.work.detail.week.DetailWeekWorkResponse;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.DateTimeHelper;
+import si.welvevio.time.navigation.TopDrawerManager;
 
 public class WeekWorkFragment extends AbstractWeekWorkFragment {
     @Override
@@ -28,9 +31,9 @@ public class WeekWorkFragment extends AbstractWeekWorkFragment {
         Retrofit retrofit = getMainActivity().Retrofit();
 
         if (retrofit == null) {
-            // With no Retrofit instance the callback gets a null result and code -101, and no
+            // With no Retrofit instance the callback gets a null result and code NETWORK_ERROR, and no
             // request is sent.
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 
@@ -51,9 +54,9 @@ public class WeekWorkFragment extends AbstractWeekWorkFragment {
 
     @Override
     public void onTimeUnitChanged(int timeUnit) {
-        // Only time unit 1 switches fragments; every other value is ignored.
+        // Only DAY switches fragments; every other value is ignored.
         switch(timeUnit) {
-            case 1:
+            case TopDrawerManager.DAY:
                 _fragmentChangeListener.onChangeFragment(MainWorkFragment.class);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.androidquery.callback.AjaxStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashSet;
@@ -152,7 +153,7 @@ public class GroupClockingFragment extends AbstractClockingFragment implements
 			if (retrofit == null)
 			{
 				onClockingComplete();
-				apiRequestCallback.callback(null, -101);
+				apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
 				return;
 			}
 

@@ -16,6 +16,7 @@ import si.welvevio.time.R;
 import si.welvevio.time.api.common.GroupPresenceDataResponse;
 import si.welvevio.time.common.AbstractGroupPresenceAdapter;
 import si.welvevio.time.common.PeopleFilter;
+import si.welvevio.time.consts.Consts;
 import si.welvevio.time.helpers.DrawHelper;
 
 public class GroupClockingPeopleListAdapter extends AbstractGroupPresenceAdapter
@@ -108,8 +109,8 @@ public class GroupClockingPeopleListAdapter extends AbstractGroupPresenceAdapter
 	{
 		final GroupPresenceDataResponse groupPresenceDataResponse = (GroupPresenceDataResponse) getItem(position);
 
-		// People with presence status 2 cannot be selected
-		return groupPresenceDataResponse.PresenceStatus != 2;
+		// People with a special status cannot be selected
+		return groupPresenceDataResponse.PresenceStatus != Consts.ApiPresenceConsts.SPECIAL_STATUS;
 	}
 
 	@Override

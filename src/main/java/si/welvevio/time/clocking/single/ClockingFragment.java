@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
@@ -178,20 +179,20 @@ public class ClockingFragment extends AbstractClockingFragment {
                     @Override
                     public void activityErrorCallback(int errorCode) {
                         // apiClockings holds the earlier stored requests plus this one, so the
-                        // batch is kept for a later send. Only error code 1 also closes the
+                        // batch is kept for a later send. Only no connection also closes the
                         // clocking.
                         StoredClockingEventsHelper.stashClockingRequests(getActivity(), apiClockings);
 
-                        if (errorCode == 1)
+                        if (errorCode == ApiRequestCallback.SERVER_ERROR_NO_CONNECTION)
                             onClockingComplete();
                     }
                 };
 
                 Retrofit retrofitService = getMainActivity().Retrofit();
                 if (retrofitService == null) {
-                    // With no Retrofit service the error path runs with -101. The batch is
-                    // stashed, and because -101 is not 1 the view stays open.
-                    apiRequestCallback.callback(null, -101);
+                    // With no Retrofit service the error path runs with NETWORK_ERROR, which it
+                    // reads as no connection: the batch is stashed and the clocking closes.
+                    apiRequestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
                     return;
                 }
 

@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -269,8 +271,8 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
             Retrofit retrofit = getMainActivity().Retrofit();
             if (retrofit == null) {
                 // Without a Retrofit instance, nothing is sent and the callback is given status
-                // -101 instead.
-                callback.callback(null, -101);
+                // NETWORK_ERROR instead.
+                callback.callback(null, AjaxStatus.NETWORK_ERROR);
                 return;
             }
 
@@ -300,9 +302,8 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
         }
 
         int selectedItemPosition = _requestTypeSpinner.getSelectedItemPosition();
-        // -1 is Spinner.INVALID_POSITION, meaning nothing is selected, for example before the
-        // definitions have loaded.
-        if (selectedItemPosition == -1) {
+        // Nothing is selected, for example before the definitions have loaded.
+        if (selectedItemPosition == Spinner.INVALID_POSITION) {
             return null;
         }
         RequestDefinitionResponse requestDef = _requestDefinitions[selectedItemPosition];

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.util.ArrayList;
 
 import retrofit2.Retrofit;
@@ -15,6 +17,7 @@ import si.welvevio.time.R;
 import si.welvevio.time.api.requests.list.RequestItemResponse;
 import si.welvevio.time.api.requests.list.RequestsListResponse;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
+import si.welvevio.time.consts.Consts;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.requests.AbstractRequestsFragment;
 import si.welvevio.time.storeddata.UserStoredDataHelper;
@@ -38,9 +41,9 @@ public class RequestsFragment extends AbstractRequestsFragment<RequestItemRespon
 		@Override
 		public void onAddRequestComplete()
 		{
-			// Tab 1 is selected before refreshData so that the filter applied when the list
-			// arrives uses the new tab's index.
-			_typeTabManager.selectTab(1);
+			// The pending tab is selected before refreshData so that the filter applied when the
+			// list arrives uses the new tab's index.
+			_typeTabManager.selectTab(Consts.ApiRequestsConsts.PENDING);
 			refreshData();
 		}
 	};
@@ -95,10 +98,10 @@ public class RequestsFragment extends AbstractRequestsFragment<RequestItemRespon
 
         Retrofit retrofit = getMainActivity().Retrofit();
         // With no Retrofit instance, no request is sent. The callback still runs with null data
-        // and code -101, so failure goes through its usual handling.
+        // and code NETWORK_ERROR, so failure goes through its usual handling.
         if (retrofit == null)
         {
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import si.welvevio.time.api.requests.manage.edit.ManagePendingRequestsRequest;
 import si.welvevio.time.api.requests.manage.view.PendingRequestItemResponse;
 import si.welvevio.time.api.requests.manage.view.PendingRequestsListResponse;
 import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
+import si.welvevio.time.consts.Consts;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.requests.AbstractRequestsFragment;
 import si.welvevio.time.storeddata.UserStoredDataHelper;
@@ -117,7 +119,7 @@ public class PendingRequestsFragment extends AbstractRequestsFragment<PendingReq
         Retrofit retrofit = getMainActivity().Retrofit();
         if (retrofit == null)
         {
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 
@@ -131,9 +133,9 @@ public class PendingRequestsFragment extends AbstractRequestsFragment<PendingReq
     {
         super.onRequestsTypeTabChanged(newSelection);
 
-        // Approve and deny appear only on tab 1, and only for users allowed to manage requests.
-        // Every other case hides them with GONE.
-        boolean pendingRequestTab = newSelection == 1;
+        // Approve and deny appear only on the pending tab, and only for users allowed to manage
+        // requests. Every other case hides them with GONE.
+        boolean pendingRequestTab = newSelection == Consts.ApiRequestsConsts.PENDING;
         int visibility = pendingRequestTab == true && _manageRequestsAllowed == true ? View.VISIBLE : View.GONE;
 
         _approveRequestBtn.setVisibility(visibility);
@@ -171,11 +173,11 @@ public class PendingRequestsFragment extends AbstractRequestsFragment<PendingReq
         };
 
         Retrofit retrofit = getMainActivity().Retrofit();
-        // With no Retrofit instance, nothing is sent. The callback gets null data and code -101,
+        // With no Retrofit instance, nothing is sent. The callback gets null data and code NETWORK_ERROR,
         // and the selection is kept.
         if (retrofit == null)
         {
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
             return;
         }
 

@@ -17,6 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import si.welvevio.time.R;
 import si.welvevio.time.api.requests.manage.view.PendingRequestItemResponse;
+import si.welvevio.time.consts.Consts;
 import si.welvevio.time.helpers.DrawHelper;
 import si.welvevio.time.requests.AbstractRequestsListAdapter;
 import si.welvevio.time.requests.RequestListItem;
@@ -65,8 +66,8 @@ public class PendingRequestsListAdapter extends AbstractRequestsListAdapter<Pend
         viewHolder.textPerson.setText(listItem.people);
         viewHolder.textPerson.setSelected(true);
         viewHolder.textDateRange.setText(listItem.dateRange);
-        // Only items in state 1 can be selected for approval or denial
-        if (listItem.state == 1)
+        // Only pending items can be selected for approval or denial
+        if (listItem.state == Consts.ApiRequestsConsts.PENDING)
         {
             // The tag carries the row's item, so the shared click listener knows which request was
             // tapped.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import si.welvevio.time.AbstractWelvevioSlidingTrayFragment;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.calculations.CalculationsResponse;
 import si.welvevio.time.api.calculations.GraphData;
 import si.welvevio.time.api.calculations.SummaryData;
@@ -16,6 +17,7 @@ import si.welvevio.time.api.common.WorkHoursSummary;
 import si.welvevio.time.helpers.ResourcesHelper;
 import si.welvevio.time.layouts.TopNavContainerLayout;
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.SummaryMenuViewManager;
 import si.welvevio.time.navigation.TopDrawerManager;
 import si.welvevio.time.navigation.UserModeViewManager;
 import si.welvevio.time.summary.ISummaryModeType;
@@ -47,7 +49,7 @@ public abstract class AbstractCalculationsFragment extends AbstractWelvevioSlidi
 
     @Override
     public int getTabNavType() {
-        return 3;
+        return WelvevioMainActivity.TAB_NAV_SUMMARY;
     }
 
     @Override
@@ -167,12 +169,11 @@ public abstract class AbstractCalculationsFragment extends AbstractWelvevioSlidi
     public void onTimeUnitChanged(int timeUnit) {
         Class destinationFragment = null;
 
-        // 1 = day, 2 = week, 3 = month
-        if (timeUnit == 1) {
+        if (timeUnit == TopDrawerManager.DAY) {
             destinationFragment = DayCalculationsFragment.class;
-        } else if (timeUnit == 2) {
+        } else if (timeUnit == TopDrawerManager.WEEK) {
             destinationFragment = WeekCalculationsFragment.class;
-        } else if (timeUnit == 3) {
+        } else if (timeUnit == TopDrawerManager.MONTH) {
             destinationFragment = MonthCalculationsFragment.class;
         }
 
@@ -219,6 +220,6 @@ public abstract class AbstractCalculationsFragment extends AbstractWelvevioSlidi
 
     @Override
     public int getSummaryModeType() {
-        return 4;
+        return SummaryMenuViewManager.CALCULATIONS;
     }
 }

@@ -1,5 +1,7 @@
 package si.welvevio.time.summary.calculations;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.util.Locale;
 
 import org.joda.time.LocalDate;
@@ -42,10 +44,10 @@ public abstract class AbstractPeriodCalculationsFragment extends AbstractCalcula
         };
 
         Retrofit retrofit = getMainActivity().Retrofit();
-        // With no Retrofit instance, the callback gets null and code -101 at once, and no request
+        // With no Retrofit instance, the callback gets null and code NETWORK_ERROR at once, and no request
         // is sent.
         if (retrofit == null) {
-            calculationsCallback.callback(null, -101);
+            calculationsCallback.callback(null, AjaxStatus.NETWORK_ERROR);
         } else {
 
             ApiUrlInterfaces.GetPeriodCalculations service = retrofit.create(ApiUrlInterfaces.GetPeriodCalculations.class);

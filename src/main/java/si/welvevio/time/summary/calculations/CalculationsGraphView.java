@@ -3,6 +3,7 @@ package si.welvevio.time.summary.calculations;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -61,7 +62,7 @@ public class CalculationsGraphView extends View {
 		_paint = createPaint();
 
 		_paintCenter = createPaint();
-		_paintCenter.setColor(0); // Transparent color
+		_paintCenter.setColor(Color.TRANSPARENT);
 		_paintCenter.setStyle(Paint.Style.FILL);
 		// SRC with a fully transparent colour replaces the slice pixels under the centre circle
 		// instead of blending with them. This only leaves a hole because the drawing goes into the
@@ -136,7 +137,7 @@ public class CalculationsGraphView extends View {
 		super.onDraw(canvas);
 
 		// Wipes the previous frame's slices from the reused bitmap.
-		_canvasOfBitmap.drawColor(0, PorterDuff.Mode.CLEAR);
+		_canvasOfBitmap.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		if (_graphData.size() > 0 && _anglePerValue > 0.0d) {
 

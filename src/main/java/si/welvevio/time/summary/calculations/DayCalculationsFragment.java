@@ -1,5 +1,7 @@
 package si.welvevio.time.summary.calculations;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.util.Locale;
 
 import org.joda.time.LocalDate;
@@ -13,6 +15,7 @@ import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
 import si.welvevio.time.navigation.TopDayNavigationManager;
+import si.welvevio.time.navigation.TopDrawerManager;
 
 /**
  * Day view of calculations. One request per date, for the user or, in team mode, for the picked
@@ -67,8 +70,8 @@ public class DayCalculationsFragment extends AbstractCalculationsFragment
 					getMainActivity().GetEncryptedRequestData(requestData))
 				.enqueue(ApiUrlInterfaces.GetCallback(requestCallback));
 		} else {
-			// With no Retrofit instance, the callback still runs, with null data and code -101.
-			requestCallback.callback(null, -101);
+			// With no Retrofit instance, the callback still runs, with null data and code NETWORK_ERROR.
+			requestCallback.callback(null, AjaxStatus.NETWORK_ERROR);
 		}
 	}
 
@@ -79,7 +82,6 @@ public class DayCalculationsFragment extends AbstractCalculationsFragment
 
 	@Override
 	protected int getInitialTopDrawerSelection() {
-		// Top drawer position for the day view: day 1, week 2, month 3.
-		return 1;
+		return TopDrawerManager.DAY;
 	}
 }

@@ -3,6 +3,7 @@ package si.welvevio.time.summary.calculations;
 import org.joda.time.LocalDate;
 
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.TopDrawerManager;
 import si.welvevio.time.navigation.TopMonthNavigationManager;
 
 public class MonthCalculationsFragment extends AbstractPeriodCalculationsFragment {
@@ -32,7 +33,6 @@ public class MonthCalculationsFragment extends AbstractPeriodCalculationsFragmen
 
 	@Override
 	protected int getInitialTopDrawerSelection() {
-		// Top drawer position 3 is the month view.
-		return 3;
+		return TopDrawerManager.MONTH;
 	}
 }

@@ -3,6 +3,7 @@ package si.welvevio.time.summary.calculations;
 import org.joda.time.LocalDate;
 
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.TopDrawerManager;
 import si.welvevio.time.navigation.TopWeekNavigationManager;
 
 public class WeekCalculationsFragment extends AbstractPeriodCalculationsFragment {
@@ -32,7 +33,6 @@ public class WeekCalculationsFragment extends AbstractPeriodCalculationsFragment
 
     @Override
     protected int getInitialTopDrawerSelection() {
-        // Top drawer position 2 is the week view.
-        return 2;
+        return TopDrawerManager.WEEK;
     }
 }

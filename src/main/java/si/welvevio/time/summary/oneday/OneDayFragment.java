@@ -1,10 +1,13 @@
 package si.welvevio.time.summary.oneday;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -16,6 +19,7 @@ import retrofit2.Retrofit;
 import si.welvevio.time.AbstractWelvevioFragment;
 import si.welvevio.time.ApiRequestCallback;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.calculations.onedaymyteam.OneDayMyTeamResponse;
 import si.welvevio.time.api.common.DateRequest;
 import si.welvevio.time.api.common.TimeLineData;
@@ -23,6 +27,7 @@ import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.SummaryMenuViewManager;
 import si.welvevio.time.navigation.TopDayNavigationManager;
 import si.welvevio.time.summary.ISummaryModeType;
 
@@ -90,9 +95,9 @@ public class OneDayFragment extends AbstractWelvevioFragment implements TopDayNa
 
         Retrofit retrofit = getMainActivity().Retrofit();
         // Without a Retrofit instance no request is sent, and the callback is invoked directly
-        // with a null result and code -101.
+        // with a null result and code NETWORK_ERROR.
         if(retrofit == null) {
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
         } else {
             ApiUrlInterfaces.GetOneDayData requestService = retrofit.create(ApiUrlInterfaces.GetOneDayData.class);
             // Sends the user id, the device language code and the encrypted date request.
@@ -108,17 +113,17 @@ public class OneDayFragment extends AbstractWelvevioFragment implements TopDayNa
 
     @Override
     public int getDesiredScreenOrientation() {
-        return 0;
+        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 
     @Override
     public int getSummaryModeType() {
-        return 3;
+        return SummaryMenuViewManager.ONE_DAY;
     }
 
     @Override
     public int getTabNavType() {
-        return 3;
+        return WelvevioMainActivity.TAB_NAV_SUMMARY;
     }
 
     @Override

@@ -1,10 +1,13 @@
 package si.welvevio.time.summary.personsdays;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -16,6 +19,7 @@ import retrofit2.Retrofit;
 import si.welvevio.time.AbstractWelvevioFragment;
 import si.welvevio.time.ApiRequestCallback;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.calculations.personsdays.PersonsDaysItemResponse;
 import si.welvevio.time.api.calculations.personsdays.PersonsDaysRequest;
 import si.welvevio.time.api.calculations.personsdays.PersonsDaysResponse;
@@ -23,6 +27,7 @@ import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.SummaryMenuViewManager;
 import si.welvevio.time.navigation.TopWeekNavigationManager;
 import si.welvevio.time.summary.ISummaryModeType;
 
@@ -91,9 +96,9 @@ public class PersonsDaysFragment extends AbstractWelvevioFragment implements Top
 
         Retrofit retrofit = getMainActivity().Retrofit();
         // With no Retrofit instance nothing is sent, and the callback gets a null result with code
-        // -101 straight away.
+        // NETWORK_ERROR straight away.
         if(retrofit == null) {
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
         } else {
             ApiUrlInterfaces.GetPersonsDaysData requestService = retrofit.create(ApiUrlInterfaces.GetPersonsDaysData.class);
             // The request carries the user id, the device language code and the encrypted date
@@ -110,17 +115,17 @@ public class PersonsDaysFragment extends AbstractWelvevioFragment implements Top
 
     @Override
     public int getDesiredScreenOrientation() {
-        return 0;
+        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 
     @Override
     public int getSummaryModeType() {
-        return 2;
+        return SummaryMenuViewManager.PERSONS_DAYS;
     }
 
     @Override
     public int getTabNavType() {
-        return 3;
+        return WelvevioMainActivity.TAB_NAV_SUMMARY;
     }
 
     @Override

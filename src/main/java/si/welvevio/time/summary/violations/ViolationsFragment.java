@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.androidquery.callback.AjaxStatus;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -16,6 +18,7 @@ import retrofit2.Retrofit;
 import si.welvevio.time.AbstractWelvevioFragment;
 import si.welvevio.time.ApiRequestCallback;
 import si.welvevio.time.R;
+import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.calculations.violations.ViolationItemResponse;
 import si.welvevio.time.api.calculations.violations.ViolationsResponse;
 import si.welvevio.time.api.work.home.DetailDayWorkRequest;
@@ -23,6 +26,7 @@ import si.welvevio.time.apiCommunication.ApiUrlInterfaces;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.helpers.DateTimeHelper;
 import si.welvevio.time.navigation.AbstractTopNavigationManager;
+import si.welvevio.time.navigation.SummaryMenuViewManager;
 import si.welvevio.time.navigation.TopDayNavigationManager;
 import si.welvevio.time.navigation.TopDayPastOnlyNavigationManager;
 import si.welvevio.time.summary.ISummaryModeType;
@@ -106,9 +110,9 @@ public class ViolationsFragment extends AbstractWelvevioFragment implements TopD
         Retrofit httpClient = getMainActivity().Retrofit();
 
         // Without an HTTP client, no request is sent: the callback receives null data and code
-        // -101 directly.
+        // NETWORK_ERROR directly.
         if (httpClient == null) {
-            callback.callback(null, -101);
+            callback.callback(null, AjaxStatus.NETWORK_ERROR);
         } else {
             ApiUrlInterfaces.GetViolations service = httpClient.create(ApiUrlInterfaces.GetViolations.class);
 
@@ -131,12 +135,12 @@ public class ViolationsFragment extends AbstractWelvevioFragment implements TopD
 
     @Override
     public int getSummaryModeType() {
-        return 1;
+        return SummaryMenuViewManager.VIOLATORS;
     }
 
     @Override
     public int getTabNavType() {
-        return 3;
+        return WelvevioMainActivity.TAB_NAV_SUMMARY;
     }
 
     @Override
