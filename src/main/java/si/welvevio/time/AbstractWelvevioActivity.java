@@ -164,9 +164,9 @@ public abstract class AbstractWelvevioActivity extends FragmentActivity {
         // The loading dialog is shown before the client is built and stays up even when null is
         // returned, so callers dismiss it. JustRetrofit skips both the dialog and the sync.
         showProgressDialog(R.string.common_loading);
-        Retrofit rfit = GetRetrofit();
-        if(rfit != null) StoredClockingEventsSyncManager.INSTANCE.sync(this, rfit);
-        return rfit;
+        Retrofit retrofit = GetRetrofit();
+        if(retrofit != null) StoredClockingEventsSyncManager.INSTANCE.sync(this, retrofit);
+        return retrofit;
     }
     public Retrofit JustRetrofit(){
         return GetRetrofit();

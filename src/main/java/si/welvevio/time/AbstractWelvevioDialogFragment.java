@@ -41,11 +41,11 @@ public abstract class AbstractWelvevioDialogFragment extends DialogFragment impl
     public void onStart() {
         super.onStart();
 
-        View browsePeriodLayout = getView();
+        View rootView = getView();
         // getView() is non-null only when the subclass inflates a layout in onCreateView. Without
         // it, or without this id, onStart throws.
-        View wmImg = browsePeriodLayout.findViewById(R.id.close_dialog_img);
-        wmImg.setOnClickListener(this.onCloseBtnClickListener);
+        View closeDialogImg = rootView.findViewById(R.id.close_dialog_img);
+        closeDialogImg.setOnClickListener(this.onCloseBtnClickListener);
     }
 
     @Override

@@ -56,13 +56,13 @@ public abstract class ApiRequestCallback<T>
 
     private final boolean logoutIfInvalid;
 
-    public ApiRequestCallback(AbstractWelvevioActivity.GetWelvevioMainActivity activity, Class<T> jsonDeserializationClass)
+    public ApiRequestCallback(AbstractWelvevioActivity.GetWelvevioMainActivity fragment, Class<T> jsonDeserializationClass)
     {
-        // A fragment passes its host object here. Only this constructor picks up an
+        // A fragment passes itself here. Only this constructor picks up an
         // OnlineModeStatusListener, and it checks the passed object rather than the main activity.
-        this(activity.getMainActivity(), LOGOUT_IF_INVALID, jsonDeserializationClass);
-        if (activity instanceof OnlineModeStatusListener)
-            onlineModeStatusListener = (OnlineModeStatusListener) activity;
+        this(fragment.getMainActivity(), LOGOUT_IF_INVALID, jsonDeserializationClass);
+        if (fragment instanceof OnlineModeStatusListener)
+            onlineModeStatusListener = (OnlineModeStatusListener) fragment;
     }
 
     public ApiRequestCallback(AbstractWelvevioActivity context, Class<T> jsonDeserializationClass)
@@ -127,11 +127,11 @@ public abstract class ApiRequestCallback<T>
             }
 
             Gson gson = new Gson();
-            T object = null;
+            T response = null;
 
             try
             {
-                object = gson.fromJson(decryptedResponse, jsonDeserializationClass);
+                response = gson.fromJson(decryptedResponse, jsonDeserializationClass);
             }
             catch (JsonSyntaxException e)
             {
@@ -142,13 +142,13 @@ public abstract class ApiRequestCallback<T>
 
             // Gson returns null for an empty or whitespace-only decrypted string, so that case
             // gets its own toast instead of reaching activityCallback.
-            if (object == null)
+            if (response == null)
             {
                 context.showToast(R.string.common_server_empty_response, Toast.LENGTH_LONG);
                 return;
             }
 
-            activityCallback(object);
+            activityCallback(response);
         }
         else
         {
@@ -181,10 +181,10 @@ public abstract class ApiRequestCallback<T>
             {
                 // A 501 body is read as plain JSON, without decryption, to get the server's error
                 // message.
-                SuccessResponse object = new Gson().fromJson(json, SuccessResponse.class);
+                SuccessResponse errorResponse = new Gson().fromJson(json, SuccessResponse.class);
 
-                if (object != null && StringUtils.isNotBlank(object.ErrorMessage))
-                    context.showToast(object.ErrorMessage, Toast.LENGTH_LONG);
+                if (errorResponse != null && StringUtils.isNotBlank(errorResponse.ErrorMessage))
+                    context.showToast(errorResponse.ErrorMessage, Toast.LENGTH_LONG);
                 else
                     context.showToast(R.string.common_server_error_no_message, Toast.LENGTH_LONG);
 

@@ -94,7 +94,7 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
     /**
      * This static field is replaced with a new instance on every onCreate.
      */
-    public static LocationService LocationService;
+    public static LocationService locationService;
 
     private WelvevioSoundManager _soundManager;
 
@@ -155,7 +155,7 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
         setupTabs();
 
         _locationHelper = new LocationHelper();
-        LocationService = new LocationService(this, _locationHelper);
+        locationService = new LocationService(this, _locationHelper);
 
         UserStoredData userStoredData = UserStoredDataHelper.getUserStoredData(this);
         // Stored permissions are applied before the first fragment change so setUserModeBtnEnabled
@@ -190,8 +190,6 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LocationService locationService = LocationService;
-
         switch (requestCode)
         {
             // Only request code 555 is handled; it restarts location updates.
@@ -207,7 +205,7 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
         super.onPause();
 
         // Updates stop on every pause; the service is disconnected in onStop.
-        LocationService.stopLocationUpdates();
+        locationService.stopLocationUpdates();
         _soundManager.onPause();
     }
 
@@ -216,7 +214,7 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
     {
         super.onStop();
 
-        LocationService.disconnect();
+        locationService.disconnect();
     }
 
     public interface OnBackPressedListener

@@ -164,15 +164,15 @@ public abstract class AbstractTimeLineLineView extends AbstractTimeLineView impl
         * (6, 12 and 18 hours) and then cut to a circle by the outer ring.
         * */
         {
-            for (int dayIndex = 0; dayIndex < 3; ++dayIndex) {
-                Canvas circleCanvas = _canvasesOfBitmaps[dayIndex];
+            for (int markerIndex = 0; markerIndex < 3; ++markerIndex) {
+                Canvas circleCanvas = _canvasesOfBitmaps[markerIndex];
 
                 // The bitmaps are reused on every draw, so the previous stripes are cleared first.
                 circleCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 float xPos = 0;
 
-                for (int minute = (dayIndex+1)*6*60 - circleCompensationMinutes; minute <= (dayIndex+1)*6*60 + circleCompensationMinutes; ++minute, xPos += pixelsPerMinute) {
+                for (int minute = (markerIndex+1)*6*60 - circleCompensationMinutes; minute <= (markerIndex+1)*6*60 + circleCompensationMinutes; ++minute, xPos += pixelsPerMinute) {
                     // The stripes use the stroke width last set on _paint, which drawMainTimeLine
                     // sets before calling here.
                     _paint.setColor(getLineItemColorMinute(minute));

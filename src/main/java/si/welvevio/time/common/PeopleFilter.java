@@ -39,7 +39,7 @@ public class PeopleFilter<T extends OtherUserData> extends Filter {
 				itemsCopy.addAll(_allItems);
 			}
             final String constraintStr = constraint.toString();
-            List<T> databaseMessages = CommonHelper.filter(itemsCopy, new IPredicate<T>() {
+            List<T> filteredItems = CommonHelper.filter(itemsCopy, new IPredicate<T>() {
                 @Override
                 public boolean apply(T item) {
                     // Each field is tested for containing the typed text, case-insensitively. The
@@ -48,8 +48,8 @@ public class PeopleFilter<T extends OtherUserData> extends Filter {
                     		item.UserFullName, item.UserReferenceId, "#" + item.UserReferenceId);
                 }
             });
-            results.values = databaseMessages; //filtered list of items
-            results.count = databaseMessages.size();
+            results.values = filteredItems; //filtered list of items
+            results.count = filteredItems.size();
         } else {
         	synchronized (this) {
                 // Assign the data to the FilterResults

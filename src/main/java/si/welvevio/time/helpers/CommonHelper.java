@@ -60,14 +60,14 @@ public class CommonHelper {
 	}	
 	
 	/**
-	 * Tests whether any of subStrings contains str, not the reverse. Example: ("ann", "Joanna") is
+	 * Tests whether any of texts contains str, not the reverse. Example: ("ann", "Joanna") is
 	 * true. A null entry throws.
 	 */
-	public static boolean stringContainsAny(String str, String ... subStrings) {
-		if (subStrings == null || subStrings.length == 0) return false;
+	public static boolean stringContainsAny(String str, String ... texts) {
+		if (texts == null || texts.length == 0) return false;
 		
-		for (String subString : subStrings) {
-			if (stringContains(subString, str))
+		for (String text : texts) {
+			if (stringContains(text, str))
 				return true;
 		}
 		return false;
@@ -75,10 +75,9 @@ public class CommonHelper {
 	
 	public static boolean stringContains(String str, String contain) {
 		
-		// Despite the name, this is the device default locale, so lowercasing follows the device
-		// language.
-		Locale welvevioObjectInvariantLocale = Locale.getDefault();
-		return str.toLowerCase(welvevioObjectInvariantLocale).contains(contain.toLowerCase(welvevioObjectInvariantLocale));
+		// Lowercasing follows the device language.
+		Locale defaultLocale = Locale.getDefault();
+		return str.toLowerCase(defaultLocale).contains(contain.toLowerCase(defaultLocale));
 	}
 	
 	public static boolean stringEqualsAny(String str, String ... strings) {

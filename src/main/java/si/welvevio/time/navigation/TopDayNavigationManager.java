@@ -103,6 +103,6 @@ public class TopDayNavigationManager
         /**
          * Called on every refresh and after every date change, with the day now shown.
          */
-        void refreshData(LocalDate dateTimeFrom);
+        void refreshData(LocalDate date);
     }
 }

@@ -55,7 +55,7 @@ public abstract class AbstractRequestsListAdapter<T extends BaseRequestItemRespo
             }
         });
 
-        List<RequestListItem> reqestItems = new ArrayList<>();
+        List<RequestListItem> requestItems = new ArrayList<>();
 
         for (T src : items) {
             RequestListItem dest = new RequestListItem();
@@ -75,10 +75,10 @@ public abstract class AbstractRequestsListAdapter<T extends BaseRequestItemRespo
             dest.dateRange = dateRangeString;
             dest.people = convertPeopleText(src);
             dest.id = convertIdText(src);
-            reqestItems.add(dest);
+            requestItems.add(dest);
         }
 
-        return reqestItems;
+        return requestItems;
     }
 
     protected abstract String convertIdText(T item);
@@ -110,7 +110,7 @@ public abstract class AbstractRequestsListAdapter<T extends BaseRequestItemRespo
     }
 
     @Override
-    public String getChild(int groupPosition, int childPosititon) {
+    public String getChild(int groupPosition, int childPosition) {
         return _items.get(groupPosition).comment;
     }
 

@@ -150,7 +150,7 @@ public class GroupPresenceFragment extends AbstractWelvevioFragment implements T
         public void onClick(View v) {
             // Location updates start before the dialog opens. They are stopped in
             // onClockInComplete.
-            WelvevioMainActivity.LocationService.startLocationUpdates();
+            WelvevioMainActivity.locationService.startLocationUpdates();
 
             GroupClockingFragment  groupClockingFragment = new GroupClockingFragment();
             groupClockingFragment.setOnClockInCompleteClickListener(onClockInCompleteClickListener);
@@ -165,7 +165,7 @@ public class GroupPresenceFragment extends AbstractWelvevioFragment implements T
             // Reload so the new clocking shows in the presence list.
             refreshData();
 
-            WelvevioMainActivity.LocationService.stopLocationUpdates();
+            WelvevioMainActivity.locationService.stopLocationUpdates();
         }
     };
 }

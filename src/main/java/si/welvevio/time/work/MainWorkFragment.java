@@ -98,12 +98,12 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
             return;
         }
 
-        ApiUrlInterfaces.GetHomeScreenData loginRequestInterface = retrofit.create(ApiUrlInterfaces.GetHomeScreenData.class);
+        ApiUrlInterfaces.GetHomeScreenData homeScreenDataService = retrofit.create(ApiUrlInterfaces.GetHomeScreenData.class);
         String requestData = getMainActivity().GetEncryptedRequestData(null);
-        Call<String> loginMethod;
+        Call<String> homeScreenDataCall;
 
-        loginMethod = loginRequestInterface.Post(getMainActivity().GetUserAccount().userId, requestData);
-        loginMethod.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
+        homeScreenDataCall = homeScreenDataService.Post(getMainActivity().GetUserAccount().userId, requestData);
+        homeScreenDataCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
     }
 
     @Override
@@ -164,8 +164,8 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
                 return;
             }
 
-            Call<String> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
-            getUserWeekDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
+            Call<String> getUserDayDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
+            getUserDayDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
         }
     }
 
@@ -199,7 +199,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
     private View.OnClickListener onBtnClockInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            WelvevioMainActivity.LocationService.startLocationUpdates();
+            WelvevioMainActivity.locationService.startLocationUpdates();
 
             // The events and the offline flag are taken at the moment of the click, not when the
             // dialog later completes.
@@ -216,7 +216,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
             // Reload so the new clocking appears, then stop the location updates started on click.
             fillData();
 
-            WelvevioMainActivity.LocationService.stopLocationUpdates();
+            WelvevioMainActivity.locationService.stopLocationUpdates();
         }
     };
 }

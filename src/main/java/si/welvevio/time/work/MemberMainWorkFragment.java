@@ -69,8 +69,8 @@ public class MemberMainWorkFragment extends AbstractMainWorkFragment {
             return;
         }
 
-        Call<String> getUserWeekDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
-        getUserWeekDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
+        Call<String> getUserDayDetailsCall = retrofit.create(ApiUrlInterfaces.GetUserDayDetails.class).Post(getMainActivity().GetUserAccount().userId, getMainActivity().GetEncryptedRequestData(detailDayWorkRequest));
+        getUserDayDetailsCall.enqueue(ApiUrlInterfaces.GetCallback(apiRequestCallback));
     }
 
     @Override

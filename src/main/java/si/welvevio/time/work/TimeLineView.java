@@ -47,9 +47,9 @@ public class TimeLineView extends AbstractTimeLineLineView {
 
     private AbstractTimeLineView.IDrawTimeBitmapMatrixTransform drawTimeBitmapMatrixTransformImpl = new AbstractTimeLineView.IDrawTimeBitmapMatrixTransform() {
         @Override
-        public float getDyTranslation(int time, float dyScaleFactor) {
-            // Integer division: time 13 gives 6, so with a factor of 3 the result is _height - 18.
-            return _height - (time / 2) * dyScaleFactor;
+        public float getDyTranslation(int originalBitmapHeight, float scale) {
+            // Integer division: height 13 gives 6, so with a scale of 3 the result is _height - 18.
+            return _height - (originalBitmapHeight / 2) * scale;
         }
     };
 

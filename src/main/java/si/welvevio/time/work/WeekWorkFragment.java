@@ -15,10 +15,10 @@ import si.welvevio.time.navigation.TopDrawerManager;
 
 public class WeekWorkFragment extends AbstractWeekWorkFragment {
     @Override
-    protected void onRefreshData(final LocalDate date1, final LocalDate date2) {
+    protected void onRefreshData(final LocalDate startDate, final LocalDate endDate) {
         DetailWeekWorkRequest request = new DetailWeekWorkRequest();
-        request.StartDate = DateTimeHelper.toDateString(date1);
-        request.EndDate   = DateTimeHelper.toDateString(date2);
+        request.StartDate = DateTimeHelper.toDateString(startDate);
+        request.EndDate   = DateTimeHelper.toDateString(endDate);
 
         ApiRequestCallback<DetailWeekWorkResponse> callback = new ApiRequestCallback<DetailWeekWorkResponse>(this, DetailWeekWorkResponse.class) {
             @Override

@@ -79,14 +79,14 @@ public class WorkDetailsLayout extends LinearLayout {
     private void removeAllClockingEvents() {
         // Children are collected first and removed afterwards, because removing while walking by
         // index would skip the next child. Only LinearLayout children are removed.
-        List<View> removeViews = new ArrayList<>();
+        List<View> viewsToRemove = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof LinearLayout)
-                removeViews.add(childView);
+                viewsToRemove.add(childView);
         }
 
-        for (View view : removeViews)
+        for (View view : viewsToRemove)
             removeView(view);
     }
 }

@@ -212,7 +212,7 @@ public class GroupClockingFragment extends AbstractClockingFragment implements
 		this.setOnDialogFragmentClosedListener(onDialogFragmentClosedListener);
 
 		// Must come after super.onStart(), which assigns _btnClockIn.
-		disableClockingButton();
+		updateClockInButtonEnabled();
 	}
 
 	private AbstractWelvevioDialogFragment.OnDialogFragmentClosedListener onDialogFragmentClosedListener = new AbstractWelvevioDialogFragment.OnDialogFragmentClosedListener()
@@ -243,10 +243,9 @@ public class GroupClockingFragment extends AbstractClockingFragment implements
 		_groupClockingScanUIManager.onPause();
 	}
 
-	private void disableClockingButton()
+	private void updateClockInButtonEnabled()
 	{
-		// Despite the name, this enables the button when at least one person is selected and
-		// disables it otherwise.
+		// Enabled when at least one person is selected.
 		_btnClockIn.setEnabled(_selectedPeopleIds.size() > 0);
 	}
 
@@ -263,7 +262,7 @@ public class GroupClockingFragment extends AbstractClockingFragment implements
 		_groupClockingPeopleListUIManager.hideView();
 		_groupClockingScanUIManager.hideView();
 
-		disableClockingButton();
+		updateClockInButtonEnabled();
 
 		final List<GroupPresenceDataResponse> selectedPeople = CommonHelper.filter(_groupPresenceData,
 				new IPredicate<GroupPresenceDataResponse>()

@@ -216,10 +216,10 @@ public class GroupClockingScanUIManager extends AbstractGroupClockingSubViewUIMa
 
         final String[] tagTechnologiesList = tag.getTechList();
 
-        final boolean mifareImg = CommonHelper.stringEqualsAny(MifareUltralight.class.getName(), tagTechnologiesList);
+        final boolean mifareUltralight = CommonHelper.stringEqualsAny(MifareUltralight.class.getName(), tagTechnologiesList);
         final boolean mifareClassic = CommonHelper.stringEqualsAny(MifareClassic.class.getName(), tagTechnologiesList);
 
-        if (!mifareImg && !mifareClassic) {
+        if (!mifareUltralight && !mifareClassic) {
             _mainActivity.showToast(R.string.nfc_error_no_mifare, Toast.LENGTH_LONG);
             return;
         }
@@ -227,7 +227,7 @@ public class GroupClockingScanUIManager extends AbstractGroupClockingSubViewUIMa
         TagTechnology mfTech = null;
 
         // A tag reporting both technologies is read as Ultralight.
-        if (mifareImg)
+        if (mifareUltralight)
             mfTech = MifareUltralight.get(tag);
         else if (mifareClassic)
             mfTech = MifareClassic.get(tag);

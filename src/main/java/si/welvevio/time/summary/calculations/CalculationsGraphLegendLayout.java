@@ -43,10 +43,10 @@ public class CalculationsGraphLegendLayout extends LinearLayout {
 
         // Two items per line: 5 items give ceil(2.5) = 3 lines, and the last line holds only a
         // left item.
-        int itemCount = (int) Math.ceil(graphDataList.length / 2.0);
+        int lineCount = (int) Math.ceil(graphDataList.length / 2.0);
         int itemIndex = 0;
 
-        for (int line = 0; line < itemCount; line++) {
+        for (int line = 0; line < lineCount; line++) {
             // attachToRoot is false, so the line is added by addView once filled.
             View lineLayout = _layoutInflater.inflate(R.layout.calculations_graph_legend_line_layout, this, false);
             GraphData data = graphDataList[itemIndex];

@@ -104,9 +104,9 @@ public class CalculationsGraphView extends View {
 		setRect(_rectCenter, radius * 0.5f);
 	}
 
-	private void setRect(RectF rect, float withRadius) {
-		rect.set(_width / 2 - withRadius, _height / 2 - withRadius,
-				_width / 2 + withRadius, _height / 2 + withRadius);
+	private void setRect(RectF rect, float radius) {
+		rect.set(_width / 2 - radius, _height / 2 - radius,
+				_width / 2 + radius, _height / 2 + radius);
 	}
 
 	@Override

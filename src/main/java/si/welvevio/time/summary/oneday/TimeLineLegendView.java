@@ -55,8 +55,8 @@ public class TimeLineLegendView extends AbstractTimeLineView {
         float top = dyOffset+(_height/3f);
         drawSmallHourLines(canvas, top, _height, getLineItemColorImpl);
 
-        float horizontalPadding = 2.5f;
-        drawTimeBitmaps(canvas, _time6hBitmap, _time12hBitmap, _time18hBitmap, _timeBitmapMatrix, _bitmapPaint, horizontalPadding, drawTimeBitmapMatrixTransformImpl);
+        float paddingDivider = 2.5f;
+        drawTimeBitmaps(canvas, _time6hBitmap, _time12hBitmap, _time18hBitmap, _timeBitmapMatrix, _bitmapPaint, paddingDivider, drawTimeBitmapMatrixTransformImpl);
     }
 
     private IGetLineItemColor getLineItemColorImpl = new IGetLineItemColor() {
@@ -69,7 +69,7 @@ public class TimeLineLegendView extends AbstractTimeLineView {
 
     private IDrawTimeBitmapMatrixTransform drawTimeBitmapMatrixTransformImpl = new IDrawTimeBitmapMatrixTransform() {
         @Override
-        public float getDyTranslation(int horizontalItemsCount, float canvasHeightCenter) {
+        public float getDyTranslation(int originalBitmapHeight, float scale) {
             // Ignores both arguments and always moves the bitmaps to the vertical middle of the
             // view.
             return _height /2f;

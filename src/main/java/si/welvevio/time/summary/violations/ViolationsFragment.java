@@ -83,16 +83,16 @@ public class ViolationsFragment extends AbstractWelvevioFragment implements TopD
             public void activityCallback(ViolationsResponse data) {
                 // The list is rebuilt from every response rather than merged, so rows missing from
                 // the new response disappear.
-                ArrayList<ViolationItemResponse> updatedVioaltors = CommonHelper.arrayToList(data.Violators);
+                ArrayList<ViolationItemResponse> updatedViolators = CommonHelper.arrayToList(data.Violators);
 
                 // The adapter is created once per fragment instance and then refilled, which keeps
                 // the ListView bound to the same adapter object across day changes.
                 if (_listAdapter == null) {
                     // create list adapter
-                    _listAdapter = new ViolationsListAdapter(getMainActivity(), R.layout.violation_list_item, updatedVioaltors);
+                    _listAdapter = new ViolationsListAdapter(getMainActivity(), R.layout.violation_list_item, updatedViolators);
                 } else {
                     // repopulate adapter for fast update
-                    _listAdapter.repopulateAdapter(updatedVioaltors);
+                    _listAdapter.repopulateAdapter(updatedViolators);
                 }
 
                 // set array to listview
@@ -107,14 +107,14 @@ public class ViolationsFragment extends AbstractWelvevioFragment implements TopD
         };
 
         // API INTERFACE REQUEST
-        Retrofit httpClient = getMainActivity().Retrofit();
+        Retrofit retrofit = getMainActivity().Retrofit();
 
-        // Without an HTTP client, no request is sent: the callback receives null data and code
+        // Without a Retrofit instance, no request is sent: the callback receives null data and code
         // NETWORK_ERROR directly.
-        if (httpClient == null) {
+        if (retrofit == null) {
             callback.callback(null, AjaxStatus.NETWORK_ERROR);
         } else {
-            ApiUrlInterfaces.GetViolations service = httpClient.create(ApiUrlInterfaces.GetViolations.class);
+            ApiUrlInterfaces.GetViolations service = retrofit.create(ApiUrlInterfaces.GetViolations.class);
 
             // The body is passed through the activity's encryption, while the user id and device
             // language go alongside it unencrypted as separate arguments.
