@@ -324,7 +324,7 @@ public class WelvevioMainActivity extends AbstractWelvevioActivity implements Ab
             if (TAB_NAV_SUMMARY == tag)
             {
                 // inverted toggle. if we click on summary tab then we enable the tab only if no other tab was selected
-                button.setChecked(_currentTabNavType == TAB_NAV_SUMMARY ? true : false);
+                button.setChecked(_currentTabNavType == TAB_NAV_SUMMARY);
                 _userModeViewManager.hide();
 
                 // Without group-view permission there is no summary menu, and the tab opens

@@ -93,11 +93,11 @@ public class WelvevioSoundManager {
     private Runnable playSuccessSoundRunnable = new Runnable() {
         @Override
         public void run() {
-            float curVolume = (float) _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float curVolume = _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             float maxVolume = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             // This is the current level as a fraction of the maximum, for example 7 of 15 gives
-            // about 0.47. The float cast keeps it from being integer division.
+            // about 0.47. The float locals keep it from being integer division.
             float volume = curVolume / maxVolume;
 
             // The pool may have been released between posting and running.
@@ -110,7 +110,7 @@ public class WelvevioSoundManager {
     private Runnable playWarningSoundRunnable = new Runnable() {
         @Override
         public void run() {
-            float curVolume = (float) _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float curVolume = _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             float maxVolume = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             float volume = curVolume / maxVolume;

@@ -52,11 +52,10 @@ object StoredClockingEventsSyncManager {
         // Does nothing when offline or when a chain from an earlier call is still running. Stored
         // requests stay in place for a later call.
         if (isNetworkAvailable() && !isSyncInProgress()) {
-            val activityContext = context as Context
-            val userAccount = UserAccountHelper.getUserAccount(activityContext)
+            val userAccount = UserAccountHelper.getUserAccount(context)
 
             if (userAccount != null) {
-                val storedClockingRequests = StoredClockingEventsHelper.getClockingRequests(activityContext)
+                val storedClockingRequests = StoredClockingEventsHelper.getClockingRequests(context)
                 // An empty store starts no chain and leaves the counter untouched.
                 if(storedClockingRequests.isNotEmpty()) {
                     syncInProgressCount++
@@ -71,15 +70,15 @@ object StoredClockingEventsSyncManager {
                             // for one sync call. It runs before the sent requests are removed;
                             // any stored while the chain ran stay.
                             onSyncCompleted?.invoke()
-                            StoredClockingEventsHelper.stashClockingRequests(activityContext,
-                                notAmong(StoredClockingEventsHelper.getClockingRequests(activityContext), storedClockingRequests))
+                            StoredClockingEventsHelper.stashClockingRequests(context,
+                                notAmong(StoredClockingEventsHelper.getClockingRequests(context), storedClockingRequests))
                         }
                         // The count drops whatever the outcome, so a failed chain does not block
                         // later syncs.
                         syncInProgressCount--
                     }
                 }
-                val storedGroupClockingRequests = StoredGroupClockingEventsHelper.getGroupClockingRequests(activityContext)
+                val storedGroupClockingRequests = StoredGroupClockingEventsHelper.getGroupClockingRequests(context)
                 if(storedGroupClockingRequests.isNotEmpty()) {
                     syncInProgressCount++
                     syncGroupClockingRequestsInBatches(
@@ -90,8 +89,8 @@ object StoredClockingEventsSyncManager {
                     ) { success ->
                         if (success) {
                             onSyncCompleted?.invoke()
-                            StoredGroupClockingEventsHelper.stashGroupClockingRequests(activityContext,
-                                notAmong(StoredGroupClockingEventsHelper.getGroupClockingRequests(activityContext), storedGroupClockingRequests))
+                            StoredGroupClockingEventsHelper.stashGroupClockingRequests(context,
+                                notAmong(StoredGroupClockingEventsHelper.getGroupClockingRequests(context), storedGroupClockingRequests))
                         }
                         syncInProgressCount--
                     }
@@ -134,7 +133,7 @@ object StoredClockingEventsSyncManager {
             } else {
                 // if there was an error and some of the requests were not synced save current and all
                 // remaining requests for next sync, with any stored while the chain ran.
-                StoredClockingEventsHelper.stashClockingRequests(activity as Context, clockingRequests +
+                StoredClockingEventsHelper.stashClockingRequests(activity, clockingRequests +
                         notAmong(StoredClockingEventsHelper.getClockingRequests(activity), chainRequests))
                 // No further batches are sent after a failure.
                 onFinish(false)
@@ -213,7 +212,7 @@ object StoredClockingEventsSyncManager {
             } else {
                 // if there was an error and some of the requests were not synced save current and all
                 // remaining requests for next sync, with any stored while the chain ran.
-                StoredGroupClockingEventsHelper.stashGroupClockingRequests(activity as Context, groupClockingRequests +
+                StoredGroupClockingEventsHelper.stashGroupClockingRequests(activity, groupClockingRequests +
                         notAmong(StoredGroupClockingEventsHelper.getGroupClockingRequests(activity), chainRequests))
                 onFinish(false)
             }

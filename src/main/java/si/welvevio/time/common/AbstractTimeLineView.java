@@ -76,7 +76,7 @@ public abstract class AbstractTimeLineView extends View {
 
     	// Example: a 480 px content width gives 20 px per hour, so hour h is drawn at paddingLeft
     	// + 20*h.
-    	float dxHour = (float)_width / 24.0f;
+    	float dxHour = _width / 24.0f;
     	float x = getPaddingLeft() + dxHour;
     	    	    	
     	// Only hours 1..23 are drawn, so the 0 and 24 edges get no line. x still advances on

@@ -132,8 +132,7 @@ public class DrawHelper {
 	                   	Context context = WelvevioTimeApplication.getAppContext(); 
 	                   	Resources resources = context.getResources();
 	                   	
-	            		final int defaultIconColor = resources.getColor(R.color.work_time_line_gray);
-	            		int colorInt = defaultIconColor;
+	            		int colorInt = resources.getColor(R.color.work_time_line_gray);
 	            		
 	            		if (StringUtils.isNotBlank(iconResource.Color)) 				
 	            			colorInt = (int) Long.parseLong(iconResource.Color, 16);            		
@@ -141,9 +140,9 @@ public class DrawHelper {
 	                   	SVG icon = SVGParser.getSVGFromResource(resources, iconResourceId, 
 	    	    	    		Color.BLACK, colorInt);
 	                   	
-	                   	return Optional.of(icon.createBitmapDrawable((Context)context));
+	                   	return Optional.of(icon.createBitmapDrawable(context));
                    	}
-                   	return Optional.fromNullable(null);
+                   	return Optional.absent();
                 }
             });	    	    		 		
 		} catch (ExecutionException e) {

@@ -1,6 +1,5 @@
 package si.welvevio.time.helpers;
 
-import java.lang.reflect.Field;
 
 import si.welvevio.time.R;
 import si.welvevio.time.WelvevioTimeApplication;
@@ -11,10 +10,7 @@ public class ResourcesHelper {
 	 */
 	public static int getRawResourceId(String name) {
 		try {
-			Class<R.raw> c = R.raw.class;
-			Field idField = c.getField(name);
-			int idValue = idField.getInt(null);
-			return idValue;
+			return R.raw.class.getField(name).getInt(null);
 		} catch (Exception e) {
 			return 0;
 		}

@@ -33,7 +33,7 @@ public abstract class AbstractRequestsListAdapter<T extends BaseRequestItemRespo
     protected List<RequestListItem> _items;
     protected List<RequestListItem> _allItems;
     private final ExpandableListView _listView;
-    private AbstractRequestsListAdapter<T>.RequestsTypeFilter _filter;
+    private RequestsTypeFilter _filter;
     private final View _noDataTextView;
 
     public AbstractRequestsListAdapter(Context ctx, ExpandableListView listView, View noDataTextView, List<T> items) {

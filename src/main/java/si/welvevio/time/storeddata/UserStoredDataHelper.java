@@ -37,16 +37,16 @@ public class UserStoredDataHelper {
 
         _userStoredData = new UserStoredData();
 
-        Gson _gson = new Gson();
+        Gson gson = new Gson();
 
         _userStoredData.userReferenceId = sharedPreferences.getString(PREF_USER_REFERENCE_ID, null);
         _userStoredData.userName = sharedPreferences.getString(PREF_USER_NAME, null);
         // Missing keys read as null, and Gson gives null for null JSON, so unsaved fields stay
         // null.
-        _userStoredData.eventDefinitions = _gson.fromJson(sharedPreferences.getString(PREF_EVENT_DEFINITIONS, null), EventDefinition.class);
-        _userStoredData.userPermissions = _gson.fromJson(sharedPreferences.getString(PREF_USER_PERMISSIONS, null), UserPermissions.class);
-        _userStoredData.groupClockingPermissions = _gson.fromJson(sharedPreferences.getString(PREF_GROUP_CLOCKING_PERMISSIONS, null), GroupClockingPermissions.class);
-        _userStoredData.groupPresenceData = _gson.fromJson(sharedPreferences.getString(PREF_GROUP_PRESENCE_DATA, null), GroupPresenceDataResponse[].class);
+        _userStoredData.eventDefinitions = gson.fromJson(sharedPreferences.getString(PREF_EVENT_DEFINITIONS, null), EventDefinition.class);
+        _userStoredData.userPermissions = gson.fromJson(sharedPreferences.getString(PREF_USER_PERMISSIONS, null), UserPermissions.class);
+        _userStoredData.groupClockingPermissions = gson.fromJson(sharedPreferences.getString(PREF_GROUP_CLOCKING_PERMISSIONS, null), GroupClockingPermissions.class);
+        _userStoredData.groupPresenceData = gson.fromJson(sharedPreferences.getString(PREF_GROUP_PRESENCE_DATA, null), GroupPresenceDataResponse[].class);
 
         return _userStoredData;
     }
@@ -60,15 +60,15 @@ public class UserStoredDataHelper {
 
         SharedPreferences.Editor edit = sharedPreferences.edit();
 
-        Gson _gson = new Gson();
+        Gson gson = new Gson();
 
 
         edit.putString(PREF_USER_REFERENCE_ID, data != null ? data.userReferenceId : null);
         edit.putString(PREF_USER_NAME, data != null ? data.userName : null);
-        edit.putString(PREF_EVENT_DEFINITIONS, data != null ? _gson.toJson(data.eventDefinitions) : null);
-        edit.putString(PREF_USER_PERMISSIONS, data != null ? _gson.toJson(data.userPermissions) : null);
-        edit.putString(PREF_GROUP_CLOCKING_PERMISSIONS, data != null ? _gson.toJson(data.groupClockingPermissions) : null);
-        edit.putString(PREF_GROUP_PRESENCE_DATA, data != null ? _gson.toJson(data.groupPresenceData) : null);
+        edit.putString(PREF_EVENT_DEFINITIONS, data != null ? gson.toJson(data.eventDefinitions) : null);
+        edit.putString(PREF_USER_PERMISSIONS, data != null ? gson.toJson(data.userPermissions) : null);
+        edit.putString(PREF_GROUP_CLOCKING_PERMISSIONS, data != null ? gson.toJson(data.groupClockingPermissions) : null);
+        edit.putString(PREF_GROUP_PRESENCE_DATA, data != null ? gson.toJson(data.groupPresenceData) : null);
         // commit writes synchronously, so the data is stored before this returns.
         edit.commit();
     }

@@ -143,7 +143,7 @@ public class MainWorkFragment extends AbstractMainWorkFragment {
         // Today goes through fillData, which also refreshes stored user data. Other dates only
         // fetch the day detail and update no stored data.
         if (DateTimeHelper.isToday(date)) {
-            MainWorkFragment.this.fillData();
+            fillData();
         } else {
             final DetailDayWorkRequest detailDayWorkRequest = new DetailDayWorkRequest();
             detailDayWorkRequest.Date = DateTimeHelper.toDateString(date);

@@ -107,7 +107,7 @@ public class GroupClockingPeopleListAdapter extends AbstractGroupPresenceAdapter
 	@Override
 	public boolean isEnabled(int position)
 	{
-		final GroupPresenceDataResponse groupPresenceDataResponse = (GroupPresenceDataResponse) getItem(position);
+		final GroupPresenceDataResponse groupPresenceDataResponse = getItem(position);
 
 		// People with a special status cannot be selected
 		return groupPresenceDataResponse.PresenceStatus != Consts.ApiPresenceConsts.SPECIAL_STATUS;

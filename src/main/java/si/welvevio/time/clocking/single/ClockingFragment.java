@@ -166,7 +166,7 @@ public class ClockingFragment extends AbstractClockingFragment {
                 AddClockingRequest addRequest = new AddClockingRequest();
                 addRequest.Clockings = apiClockings;
 
-                ApiRequestCallback apiRequestCallback = new ApiRequestCallback<SuccessResponse>(ClockingFragment.this, SuccessResponse.class) {
+                ApiRequestCallback<SuccessResponse> apiRequestCallback = new ApiRequestCallback<SuccessResponse>(ClockingFragment.this, SuccessResponse.class) {
                     @Override
                     public void activityCallback(SuccessResponse successResponse) {
                         // The whole batch was accepted, so every stored request is dropped.

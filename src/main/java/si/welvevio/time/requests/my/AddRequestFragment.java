@@ -257,7 +257,7 @@ public class AddRequestFragment extends AbstractWelvevioDialogFragment {
 
             // This callback is bound to the activity, whereas the definitions call is bound to the
             // fragment.
-            ApiRequestCallback callback = new ApiRequestCallback<SuccessResponse>(getMainActivity(), SuccessResponse.class) {
+            ApiRequestCallback<SuccessResponse> callback = new ApiRequestCallback<SuccessResponse>(getMainActivity(), SuccessResponse.class) {
                 @Override
                 public void activityCallback(SuccessResponse callbackResponse) {
                     getMainActivity().showToast(R.string.saved_successfully, Toast.LENGTH_SHORT);

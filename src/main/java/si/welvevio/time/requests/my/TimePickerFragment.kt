@@ -6,8 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import android.widget.Button
-import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import kotlinx.android.synthetic.main.fragment_time_picker.*
 import org.joda.time.LocalTime

@@ -64,7 +64,7 @@ public abstract class AbstractPeriodCalculationsFragment extends AbstractCalcula
 
     @Override
     public AbstractTopNavigationManager getTopNavigationManager() {
-        return super._navManager;
+        return _navManager;
     }
 
     protected abstract void onChangePeriod(LocalDate dateFrom, LocalDate dateTo);

@@ -10,12 +10,10 @@ import android.view.View;
 import si.welvevio.time.helpers.WelvevioLog;
 
 /**
- * Draws the colored circle of a graph legend item
+ * Draws the colored circle of a graph legend item. Stays blank until setColor gives it a
+ * non-transparent colour.
  */
 public class CalculationsGraphLegendIconView extends View {
-    /**
-     * Stays blank until setColor gives it a non-transparent colour.
-     */
     private final String CLASS_NAME = getClass().getSimpleName();
     private Paint _paint;
     private int _width;
@@ -40,8 +38,7 @@ public class CalculationsGraphLegendIconView extends View {
     protected Paint createPaint() {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        int color = Color.TRANSPARENT;
-        paint.setColor(color);
+        paint.setColor(Color.TRANSPARENT);
         return paint;
     }
 

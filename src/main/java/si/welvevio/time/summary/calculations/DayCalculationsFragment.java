@@ -24,12 +24,11 @@ import si.welvevio.time.navigation.TopDrawerManager;
 public class DayCalculationsFragment extends AbstractCalculationsFragment
 	implements TopDayNavigationManager.DayNavigationListener {
 
-	// Save data for configuration change
-	private static LocalDate _currentDate;
-
 	/**
 	 * Static so the date survives fragment recreation. It is null until the first refresh.
 	 */
+	private static LocalDate _currentDate;
+
 	private TopDayNavigationManager _dayNavigationManager;
 
 	@Override
