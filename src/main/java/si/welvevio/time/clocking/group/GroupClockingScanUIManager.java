@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import si.welvevio.time.R;
 import si.welvevio.time.WelvevioMainActivity;
 import si.welvevio.time.api.common.GroupPresenceDataResponse;
+import si.welvevio.time.consts.Consts;
 import si.welvevio.time.helpers.CommonHelper;
 import si.welvevio.time.helpers.IPredicate;
 import si.welvevio.time.helpers.WelvevioLog;
@@ -50,9 +51,6 @@ public class GroupClockingScanUIManager extends AbstractGroupClockingSubViewUIMa
     private static final String NFC_LOG_TAG = "NFC";
     private static final long NFC_SCAN_SOUND_DELAY_MS = 500;
     public static final String NFC_BROADCAST_INTENT = "NFC_BROADCAST_INTENT";
-
-    // Presence status of a person with a special status
-    private static final int SPECIAL_PRESENCE_STATUS = 2;
 
     /**
      * Read once at construction, so a later permission change takes effect only in a new instance.
@@ -344,7 +342,7 @@ public class GroupClockingScanUIManager extends AbstractGroupClockingSubViewUIMa
         // If found, add to list of user person data to send
         if (foundPerson != null) {
             //If person has special status, inform the user and don't add the person
-            if (foundPerson.PresenceStatus == SPECIAL_PRESENCE_STATUS) {
+            if (foundPerson.PresenceStatus == Consts.ApiPresenceConsts.SPECIAL_STATUS) {
                 _mainActivity.showToast(R.string.group_scan_warning_special_status, Toast.LENGTH_SHORT);
                 _mainActivity.playWarningSound(NFC_SCAN_SOUND_DELAY_MS);
                 return;
